@@ -4,7 +4,7 @@ public class RestConstants {
 
     /**** Fields ****/
 
-    public static final String API_URL = "https://api.example/api/";
+    public static final String API_URL = System.getProperty("entretiempos.api.url", "https://api.example/api/");
 
 
     /**** Methods ****/

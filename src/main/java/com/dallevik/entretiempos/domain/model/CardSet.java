@@ -2,13 +2,14 @@ package com.dallevik.entretiempos.domain.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
- * Gson fills this from the deck JSON; fields absent from the response keep Java defaults: null
+ * Gson fills this from the card set JSON; fields absent from the response keep Java defaults: null
  * strings and list, id 0.
  */
-public class Deck {
+public class CardSet implements Serializable {
 
     @SerializedName("description")
     private String mDescription;
@@ -42,7 +43,7 @@ public class Deck {
     }
 
     /**
-     * Returns the stored list itself, so caller changes show up in this deck; null when "cards"
+     * Returns the stored list itself, so caller changes show up in this card set; null when "cards"
      * was absent.
      */
     public List<Card> getCards() {
