@@ -214,9 +214,9 @@ public class GameChallengeActivity extends BaseActivity implements
 
 
     /**
-     * Without a restart, the badges and the refresh flag are kept and the activity finishes. With
-     * a restart, badges are shown as toasts right away and a new match is requested. This activity
-     * finishes only once the new game starts.
+     * Badges are shown as toasts. Without a restart, the badges and the refresh flag are kept and
+     * the activity finishes. With a restart, a new match is requested. This activity finishes only
+     * once the new game starts.
      */
     @Override
     public void endMatch( List<Badge> newBadges, boolean restartGame, boolean openStore ) {
@@ -226,6 +226,9 @@ public class GameChallengeActivity extends BaseActivity implements
         mOpenStore = openStore;
 
         if ( !restartGame ) {
+            if ( newBadges != null && !newBadges.isEmpty() ) {
+                showNewBadgesToasts( newBadges );
+            }
             mNewBadges = newBadges;
             mUpdateMainData = true;
             finish();

@@ -720,13 +720,14 @@ public class GameChallengeContentFragment extends BaseFragment implements View.O
                 if (mDraggableCard.getTag().equals(mDraggedCardId)) {
 
                     // The final side comes from the x recorded on ACTION_DROP: 0 for the left
-                    // half, 2 for the right half.
+                    // half, 2 for the right half. The adapter slides from that same side.
                     if (positionX < getWidthOfScreen()/2){
                         insertedPosition = 0;
                     }
                     else {
                         insertedPosition = 2;
                     }
+                    mAdapter.isLeft(insertedPosition == 0);
 
                     // The card is placed only when the drop was accepted. The DROP branch returns
                     // true for that.
@@ -739,6 +740,7 @@ public class GameChallengeContentFragment extends BaseFragment implements View.O
                     }
                     else {
                         Log.d("Drag Listener", "DRAG_DROP : Unsuccessful");
+                        showDraggableCard();
                     }
                     result = false;
                 }
@@ -899,7 +901,7 @@ public class GameChallengeContentFragment extends BaseFragment implements View.O
                 correctedProgress *= (1f - mPowerUpClockStartProgress);
                 displayedProgress += correctedProgress;
 
-                mTimeLineProgressBar.setProgress((int)displayedProgress*100);
+                mTimeLineProgressBar.setProgress((int)(displayedProgress*100));
                 mAnimatedProgressBar.setScaleX(displayedProgress);
 
                 // The bar colour goes from green at 0 to red at 1, following the displayed
@@ -909,10 +911,10 @@ public class GameChallengeContentFragment extends BaseFragment implements View.O
 
                 mGameContentCallback.publishGameTime((long) mCurrentTurnTime);
 
-               // The glow pulses on ticks where the elapsed seconds are a multiple of 3, above 5 s
-               // and below the turn length, and only while the card is showing. The pulse goes up
-               // to alpha 0.8 and back once, about 400 ms in all.
-               if (mCurrentTurnTime % 3 == 0 && mCurrentTurnTime < TURN_TIME_SECONDS && mCurrentTurnTime > 5) {
+               // The glow pulses on the first tick (ticks are 30 ms apart) at or after each multiple
+               // of 3 s, above 5 s and below the turn length, and only while the card is showing.
+               // The pulse goes up to alpha 0.8 and back once, about 400 ms in all.
+               if (mCurrentTurnTime % 3 < 0.03f && mCurrentTurnTime < TURN_TIME_SECONDS && mCurrentTurnTime > 5) {
                     if (mDraggableCard.getVisibility() == View.VISIBLE) {
                 mLightGlowAnimation = ObjectAnimator.ofFloat(mDraggableCardGlow, View.ALPHA, 0.8f);
                 mLightGlowAnimation.setDuration(200);

@@ -117,6 +117,7 @@ public class GameServer {
         ProfileRoutes.register(server);
         RankingRoutes.register(server);
         GameRoutes.register(server);
+        MatchRoutes.register(server);
         ChallengeRoutes.register(server);
         StoreRoutes.register(server);
         server.mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -1,9 +1,12 @@
 package com.dallevik.entretiempos.stub;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -88,5 +91,76 @@ public class Store {
         friend.addProperty("image", user.get("image").getAsString());
         friend.addProperty("points", user.get("points").getAsLong());
         return friend;
+    }
+
+    /*
+     * Challenges (ChallengeRoutes). challenges holds Challenge JSON: id, userId (the creator),
+     * status ("1" open, "0" closed once every player has played), name, creatorUser (Friend), date,
+     * expires, image, cardSetId, friends (Friend of every player, the creator first, each with
+     * "points" once played and "isWinner"), points (0 here; a user's own points in answers),
+     * ranking (player ids by points, once closed), expired. Each player has a Match in matches with
+     * "userId" (its owner) and "challengeId"; matchWithChallenge embeds the current challenge.
+     */
+
+    /** A copy of the match as the app reads it: with its challenge and the owner's points in it. */
+    public JsonObject matchWithChallenge(JsonObject match) {
+        JsonObject answer = match.deepCopy();
+        if (match.has("challengeId")) {
+            JsonObject challenge = challenges.get(match.get("challengeId").getAsLong()).deepCopy();
+            for (JsonElement friend : challenge.getAsJsonArray("friends")) {
+                JsonObject entry = friend.getAsJsonObject();
+                if (entry.get("id").getAsLong() == match.get("userId").getAsLong() && entry.has("points")) {
+                    challenge.add("points", entry.get("points"));
+                }
+            }
+            answer.add("challenge", challenge);
+        }
+        return answer;
+    }
+
+    /** The user's matches of challenges still open (played or not), newest first, with their challenge. */
+    public List<JsonObject> openChallengeMatches(long userId) {
+        List<JsonObject> open = new ArrayList<>();
+        for (JsonObject match : matches.values()) {
+            if (match.has("challengeId") && match.get("userId").getAsLong() == userId
+                    && "1".equals(challenges.get(match.get("challengeId").getAsLong()).get("status").getAsString())) {
+                open.add(0, matchWithChallenge(match));
+            }
+        }
+        return open;
+    }
+
+    /**
+     * Call when a match's result is recorded (its "points" set): a challenge match gives its owner's
+     * points to the challenge; once every player has played, the challenge closes with its winner
+     * (most points, the first of a tie) and ranking. Matches of no challenge are left alone.
+     */
+    public void challengeMatchPlayed(JsonObject match) {
+        if (!match.has("challengeId")) {
+            return;
+        }
+        JsonObject challenge = challenges.get(match.get("challengeId").getAsLong());
+        List<JsonObject> players = new ArrayList<>();
+        boolean allPlayed = true;
+        for (JsonElement friend : challenge.getAsJsonArray("friends")) {
+            JsonObject entry = friend.getAsJsonObject();
+            if (entry.get("id").getAsLong() == match.get("userId").getAsLong()) {
+                entry.addProperty("points", match.get("points").getAsLong());
+            }
+            allPlayed &= entry.has("points");
+            players.add(entry);
+        }
+        if (allPlayed) {
+            players.sort((a, b) -> Long.compare(b.get("points").getAsLong(), a.get("points").getAsLong()));
+            JsonArray ranking = new JsonArray();
+            for (JsonObject player : players) {
+                player.addProperty("isWinner", player == players.get(0));
+                ranking.add(player.get("id"));
+            }
+            challenge.getAsJsonObject("creatorUser").addProperty("isWinner",
+                    players.get(0).get("id").equals(challenge.getAsJsonObject("creatorUser").get("id")));
+            challenge.add("ranking", ranking);
+            challenge.addProperty("status", "0");
+        }
     }
 }

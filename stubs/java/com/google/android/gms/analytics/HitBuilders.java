@@ -27,6 +27,11 @@ public class HitBuilders {
             return this;
         }
 
+        public EventBuilder setValue(long value) {
+            mHit.put("value", String.valueOf(value));
+            return this;
+        }
+
         public Map<String, String> build() {
             return mHit;
         }

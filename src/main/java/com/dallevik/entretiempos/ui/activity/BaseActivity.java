@@ -215,10 +215,16 @@ public class BaseActivity extends AppCompatActivity {
 
     public void baseJsonEntretiemposErrorHandler(EntretiemposError error) {
         if (error != null && error.getContent() != null) {
-            // The subcode is used as an ordinal index into RestConstants.Subcode. The numeric
-            // subcode must equal the position of the matching enum constant.
+            // The RestConstants.Subcode constant whose numeric subcode matches is looked up. A
+            // subcode without a constant is not handled here.
             int internalCode = (int) error.getContent().getSubCode();
-            switch (RestConstants.Subcode.values()[internalCode]) {
+            RestConstants.Subcode matchingSubcode = null;
+            for (RestConstants.Subcode subcode : RestConstants.Subcode.values()) {
+                if (subcode.getSubcode() == internalCode) {
+                    matchingSubcode = subcode;
+                }
+            }
+            if (matchingSubcode != null) switch (matchingSubcode) {
                 case INVALID_TOKEN:
                     // User needs to re-login again
                     Intent intent = new Intent(getApplicationContext(), LoginActivity.class);

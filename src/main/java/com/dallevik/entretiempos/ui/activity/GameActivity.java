@@ -197,8 +197,11 @@ public class GameActivity extends BaseActivity implements GameContentFragment.Ga
     public void endMatch(List<Badge> badges, boolean newGame, boolean openStore) {
         mOpenStore = openStore;
         if (!newGame) {
-            // Ending without a new game stores the badges and the update flag before finish()
-            // opens the next screen.
+            // Ending without a new game shows the new badges and stores them and the update flag
+            // before finish() opens the next screen.
+            if (badges != null && !badges.isEmpty()) {
+                showNewBadgesToasts(badges);
+            }
             mNewBadges = badges;//Prepare for passing the new badge content data
             mUpdateMainData = true;//Activates the flag to update the global related data when the activity finish
             // This runs the overridden finish(), which starts MainActivity or StoreActivity before

@@ -210,6 +210,15 @@ public class LoginActivity extends BaseActivity {
 		EntreTiemposApp.getInstance().addToRequestQueue(request);
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// GooglePlusLoginFragment asks for GET_ACCOUNTS through this activity, so the answer is
+		// handed on to it: the log-in goes on once the permission is granted.
+		getFragmentManager().findFragmentById(R.id.login_googlePlus_fragment)
+				.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
 	public void startMainActivity() {
 		Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 		// Clearing the task leaves MainActivity as the only screen, so Back does not return to

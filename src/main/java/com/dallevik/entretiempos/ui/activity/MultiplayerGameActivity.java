@@ -231,13 +231,9 @@ public class MultiplayerGameActivity extends BaseActivity implements BaseActivit
         this.changeSelectedFriendsContainerVisibility(changeVisibility);
         this.changeRandomAvatarsVisibility(changeVisibility);
 
-        // The adapter is only told when random gets selected. Hiding by a second tap does not
-        // reset the adapter's random flag.
-        if(changeVisibility)
-        {
-            this.mAdapter.setRandomSelected(changeVisibility);
-            this.mAdapter.notifyDataSetChanged();
-        }
+        // The adapter is told both when random gets selected and when a second tap hides it.
+        this.mAdapter.setRandomSelected(changeVisibility);
+        this.mAdapter.notifyDataSetChanged();
     }
 
     /**

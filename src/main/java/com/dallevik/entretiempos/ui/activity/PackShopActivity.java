@@ -37,6 +37,7 @@ import com.dallevik.entretiempos.infraestructure.request.BuyPackageRequest;
 import com.dallevik.entretiempos.infraestructure.request.GetCardsRequest;
 import com.dallevik.entretiempos.infraestructure.request.GetUserCardSetsRequest;
 import com.dallevik.entretiempos.infraestructure.request.ProfileRequest;
+import com.dallevik.entretiempos.infraestructure.request.RestConstants;
 import com.dallevik.entretiempos.ui.adapter.MainActivityPagerAdapter;
 import com.dallevik.entretiempos.ui.dialog.DialogBuyCoinsFragment;
 import com.dallevik.entretiempos.ui.dialog.DialogPackDetail;
@@ -76,7 +77,7 @@ public class PackShopActivity extends BaseActivity implements NormalPackFragment
     TextView coinsAmount;
     int rowCounter = 0;
     LinearLayout playWithNormalPackButton;
-    BaseActivity baseActivity = new BaseActivity();
+    BaseActivity baseActivity = this;
     CurrentUser mCurrentUser = EntreTiemposApp.getInstance().getUserService().getCurrentUser();
     PackShopActivityHelper packShopActivityHelper;
     Toolbar toolbar;
@@ -230,7 +231,7 @@ public class PackShopActivity extends BaseActivity implements NormalPackFragment
                                                             try {
                                                                 Log.d("TestJson", "El name es: " + singlePack.getString("name"));
                                                                 normalPackImage = (ImageView) viewFragment.findViewById(R.id.normal_pack_image);
-                                                                Uri uri = Uri.parse("http://api.example/api/containers/cardsets/download/" + singlePack.getString("image"));
+                                                                Uri uri = Uri.parse(RestConstants.API_URL + "containers/cardsets/download/" + singlePack.getString("image"));
 
                                                                 final SimpleDraweeView draweeView = (SimpleDraweeView) normalPackImage;
                                                                 final int j = i;
@@ -411,6 +412,7 @@ public class PackShopActivity extends BaseActivity implements NormalPackFragment
 
                                         TextView coinsAmount = (TextView) findViewById(R.id.pack_shop_coins_amount);
                                         mCurrentUser.getUserData().setCoins(Integer.parseInt(result.getInt("remainingCoins")+""));
+                                        EntreTiemposApp.getInstance().getUserService().updateUserData(mCurrentUser.getUserData());
                                         coinsAmount.setText("" + mCurrentUser.getUserData().getCoins());
                                         selectedPack.put("price", 0);
 
@@ -435,8 +437,20 @@ public class PackShopActivity extends BaseActivity implements NormalPackFragment
 
                                         break;
                                     case 1001:
-                                        DialogBuyCoinsFragment dialogBuyCoinsFragment = new DialogBuyCoinsFragment();
+                                        final DialogBuyCoinsFragment dialogBuyCoinsFragment = new DialogBuyCoinsFragment();
+                                        dialogBuyCoinsFragment.setDialogListener(new DialogBuyCoinsFragment.DialogBuyCoinsFragmentListener() {
+                                            @Override
+                                            public void onDismissDialog() {
+                                            }
+
+                                            @Override
+                                            public void onBuyCoinsClicked() {
+                                                dialogBuyCoinsFragment.dismiss();
+                                                goToShop(null);
+                                            }
+                                        });
                                         dialogBuyCoinsFragment.show(getFragmentManager(), "DialogPackDetail");
+                                        getFragmentManager().executePendingTransactions();
                                         dialogBuyCoinsFragment.SetTextOfDialog(dialogBuyCoinsFragment.getView(), "¡Ups! Ya no te quedan monedas", "Podes conseguir mas en la tienda o seguir jugando con los packs gratuitos");
 
                                         break;

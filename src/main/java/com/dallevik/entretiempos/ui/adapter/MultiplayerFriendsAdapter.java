@@ -67,9 +67,14 @@ public class MultiplayerFriendsAdapter extends RecyclerView.Adapter<MultiplayerF
 
     /**
      * Only affects rows bound after this call. While it is set, no row shows its selected marker.
+     * Turning it on clears every chosen friend, as the random row does.
      */
     public void setRandomSelected(boolean randomSelected) {
         mRandomSelected = randomSelected;
+        if (randomSelected) {
+            mFriendsSelected.clear();
+            mCurrentPosition = -1;
+        }
     }
 
     public class ViewHolderFriends extends RecyclerView.ViewHolder {
@@ -130,6 +135,7 @@ public class MultiplayerFriendsAdapter extends RecyclerView.Adapter<MultiplayerF
                         // nothing and reports nothing.
                         if(mSelectedFriendLayout.getVisibility() == View.VISIBLE && mFriendsSelected.containsKey(mPosition)) {
                             mFriendsSelected.remove(mPosition);
+                            mCurrentPosition = -1;
                             mSelectedFriendLayout.setVisibility(View.INVISIBLE);
                         }
                         else if(mSelectedFriendLayout.getVisibility() == View.INVISIBLE && mFriendsSelected.size() < 3) {

@@ -2,6 +2,7 @@ package com.dallevik.entretiempos.ui.dialog;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -87,8 +88,8 @@ public class DialogChallengeFragment extends DialogFragment {
     protected CountDownTimer mCountDownTimer;
 
     /**
-     * This is static, so it is shared by all instances. This class only ever writes false to it,
-     * from the close button; the other dismiss paths leave it unchanged.
+     * This is static, so it is shared by all instances. This class writes false to it whenever the
+     * dialog is dismissed.
      */
     public static boolean isDialogOpen = false;
 
@@ -116,7 +117,7 @@ public class DialogChallengeFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_challenge_fragment);
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -150,6 +151,18 @@ public class DialogChallengeFragment extends DialogFragment {
         setViewData();
 
         return viewDialog;
+    }
+
+    /**
+     * Every way out (close, game start, expiry, back) ends the countdown and frees the flag.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        DialogChallengeFragment.isDialogOpen = false;
+        super.onDismiss(dialog);
     }
 
     //<editor-fold desc="Actions">

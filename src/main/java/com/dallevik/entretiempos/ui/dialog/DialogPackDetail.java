@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.dallevik.entretiempos.R;
 import com.dallevik.entretiempos.application.EntreTiemposApp;
 import com.dallevik.entretiempos.domain.model.CurrentUser;
+import com.dallevik.entretiempos.infraestructure.request.RestConstants;
 import com.dallevik.entretiempos.ui.activity.BaseActivity;
 import com.dallevik.entretiempos.ui.activity.PackShopActivity;
 
@@ -124,7 +125,7 @@ public class DialogPackDetail extends DialogFragment {
         mPackCostCoin.setText("" + mData[4]);
         mPackImageView =  (ImageView)v.findViewById(R.id.dialogPackDetail_PackImage);
         // The image name in mData[2] is appended to the download path.
-        Glide.with(this).load("http://cards-api.example/api/containers/cardsets/download/" + mData[2]).asBitmap().centerCrop().into(mPackImageView);
+        Glide.with(this).load(RestConstants.API_URL + "containers/cardsets/download/" + mData[2]).asBitmap().centerCrop().into(mPackImageView);
         mBigCoin = (ImageView) v.findViewById(R.id.dialogPackDetail_coinIcon);
         mBuyButton = (LinearLayout)v.findViewById(R.id.dialogPackDetail_mainButton);
         // mData[4] must be an integer string, or parseInt throws NumberFormatException. For

@@ -15,6 +15,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.dallevik.entretiempos.R;
 import com.dallevik.entretiempos.application.EntreTiemposApp;
 import com.dallevik.entretiempos.domain.model.CurrentUser;
+import com.dallevik.entretiempos.infraestructure.request.RestConstants;
 import com.dallevik.entretiempos.ui.activity.BaseActivity;
 import com.dallevik.entretiempos.ui.activity.PackShopActivity;
 
@@ -137,7 +138,7 @@ public class FeaturedPackFragment extends Fragment {
                     //Featured pack image
                     ImageView PackImage = (ImageView) view.findViewById(R.id.featured_pack_image);
                     // Image url
-                    Uri uri = Uri.parse("http://api.example/api/containers/cardsets/download/" + singlePack.getString("image"));
+                    Uri uri = Uri.parse(RestConstants.API_URL + "containers/cardsets/download/" + singlePack.getString("image"));
                     SimpleDraweeView draweeView = (SimpleDraweeView) PackImage;
 
                     draweeView.setImageURI(uri);

@@ -1133,17 +1133,17 @@ public class GameContentFragment extends BaseFragment implements
         // gives 1.0.
         float progress = mPowerUpClockStartProgress + ((1 - mPowerUpClockStartProgress) * (((float) mCurrentTurnTime - (mPowerUpClockStartProgress * TURN_TIME_SECONDS)) / ((float) turnSeconds - (mPowerUpClockStartProgress * TURN_TIME_SECONDS))));
 
-        mTimeLineProgressBar.setProgress(((int) progress)*(100));
+        mTimeLineProgressBar.setProgress((int) (progress * 100));
         mAnimatedProgressBar.setScaleX(progress);
         mAnimatedProgressBar.setBackgroundColor((Integer) mProgressBarColorEvaluator.evaluate(progress,
           mProgressBarColorStart, mProgressBarColorEnd));
 
         mGameContentCallback.publishGameTime((long)mCurrentTurnTime);
 
-        // Fires only on ticks where elapsed time lands exactly on a multiple of 3 above 5 s and
-        // below the turn length. At 6 s the warning plays at full volume and later ones are
-        // quieter.
-        if (((mCurrentTurnTime % 3f) == 0f) && (mCurrentTurnTime < TURN_TIME_SECONDS) && (mCurrentTurnTime > 5f)) {
+        // Fires on the first tick (ticks are 30 ms apart) at or after each multiple of 3 s above
+        // 5 s and below the turn length. At 6 s the warning plays at full volume and later ones
+        // are quieter.
+        if (((mCurrentTurnTime % 3f) < 0.03f) && (mCurrentTurnTime < TURN_TIME_SECONDS) && (mCurrentTurnTime > 5f)) {
           if ((mDraggableCard.getVisibility() == View.VISIBLE)) {
             mLightGlowAnimation = ObjectAnimator.ofFloat(
               mDraggableCardGlow, ViewAnimator.ALPHA, 0.8f);

@@ -706,11 +706,12 @@ public class GameStatusFragment extends BaseFragment {
             won = gameWon;
         }
 
-        // The third argument is true while the set still has cards in neither list. Skipped cards
-        // count as remaining.
+        // The third argument is true while the deck is not used up (a game is won when it is) and
+        // the set still has cards in neither list, besides the first card, which is placed
+        // without being judged. Skipped cards count as remaining.
         showGameDialog(won,
                 creditsEarned,
-                mMatch.getCardSet().getCards().size() - mCorrectCards.size() - mIncorrectCards.size() > 0);
+                !gameWon && mMatch.getCardSet().getCards().size() - 1 - mCorrectCards.size() - mIncorrectCards.size() > 0);
 
         //ANALYTICS
 

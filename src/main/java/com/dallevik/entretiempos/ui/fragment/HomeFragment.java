@@ -400,7 +400,7 @@ public class HomeFragment extends BaseFragment implements
                     }
 
                     // Runs after every successful response, because the match to open must be
-                    // looked up in the refreshed list.
+                    // looked up in the refreshed list; the push extra is cleared once used.
                     openChallengeModalOnNotificationTouch();
                 }
             }, new Response.ErrorListener() {
@@ -435,6 +435,8 @@ public class HomeFragment extends BaseFragment implements
             boolean isNotificationTouch = bundle.getBoolean("NOTIFICATION_TOUCH");
 
             if (isNotificationTouch) {
+                // The push opens its challenge once, not again on every later refresh.
+                getActivity().getIntent().removeExtra("NOTIFICATION_TOUCH");
                 Long challengeId = bundle.getLong("MATCH_ID");
                 Match desafio = getMatchFromId(challengeId);
                 DialogChallengeFragment fragment = DialogChallengeFragment.newInstance(desafio);

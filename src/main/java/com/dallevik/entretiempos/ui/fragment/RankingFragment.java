@@ -350,17 +350,17 @@ public class RankingFragment extends BaseFragment implements
 							
 							showConnectFacebook(false);
 							
-							// An empty or null response leaves the existing rows untouched.
 							if ((mRankingBMA != null) && (!mRankingBMA.isEmpty())) {
 									mListRankingBMA.clear();
 									mListRankingBMA.addAll(mRankingBMA);
 								}
 							
-							// With no rows, the current user is added as the sole entry and the
-							// invite-friends prompt is shown.
-							if (mListRankingBMA.isEmpty()) {
+							// With no rows in the response, the current user becomes the sole
+							// entry and the invite-friends prompt is shown.
+							if ((mRankingBMA == null) || (mRankingBMA.isEmpty())) {
 								// el unico que pertenece al ranking bma es el
 								// usuario actual
+								mListRankingBMA.clear();
 								Friend actualUser = new Friend(currentUser
 										.getId(), currentUser.getImage(), 1L,
 										currentUser.getPoints());

@@ -265,7 +265,7 @@ public class GameSessionManager {
                                     break;
                                 default:
                                     // Any other sub code goes to the shared error handler.
-                                    BaseActivity baseActivity = new BaseActivity();
+                                    BaseActivity baseActivity = (BaseActivity) activity;
                                     baseActivity.baseJsonEntretiemposErrorHandler(eterror);
                             }
 

@@ -1,0 +1,194 @@
+package com.dallevik.entretiempos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dallevik.entretiempos.application.EntreTiemposApp;
+import com.dallevik.entretiempos.domain.model.Card;
+import com.dallevik.entretiempos.domain.model.Match;
+import com.dallevik.entretiempos.ui.activity.MainActivity;
+import com.dallevik.entretiempos.ui.activity.MultiplayerGameActivity;
+import com.dallevik.entretiempos.ui.activity.PackShopActivity;
+import com.facebook.soloader.SoLoader;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.DragEventBuilder;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * Jobs 11 and 12, and the rule of the challenge board: a random challenge from the pack shop
+ * through the multiplayer screen and the challenge game, played to the end; a pending challenge
+ * opened from Home and played; a card left of the centre card must be earlier.
+ */
+public class ChallengeTest extends AppTestCase {
+
+    /** Screen x of the board's left and right halves (the default screen is 320 px wide), and a y on the board. */
+    private static final float LEFT = 60;
+    private static final float RIGHT = 260;
+    private static final float BOARD = 80;
+
+    @Before
+    public void tutorialSeen() {
+        SoLoader.setInTestMode();
+        EntreTiemposApp.getInstance().getSharedPreferencesService()
+                .save("com.lateralview.entretiempos.SHOW_TUTORIAL", false);
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static Intent started(Activity activity) {
+        Intent[] intent = new Intent[1];
+        waitFor("a started activity", () -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return intent[0];
+    }
+
+    private static DragEvent drag(int action, float x, float y, boolean result) {
+        return DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y).setResult(result)
+                .setClipDescription(ClipData.newPlainText("DraggedCard", "").getDescription()).build();
+    }
+
+    /** The user touches the card to place, drags it over the board and drops it at x. */
+    private static void dragCard(Activity game, int cardId, View board, float x) {
+        View card = game.findViewById(cardId);
+        long now = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idleFor(200);
+        board.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, x, BOARD, false));
+        board.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, x, BOARD, false));
+        board.dispatchDragEvent(drag(DragEvent.ACTION_DROP, x, BOARD, false));
+        board.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, x, BOARD, true));
+        idleFor(2000);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static View challengeBoard(GameChallengeActivity game) {
+        return game.getFragmentManager().findFragmentByTag(GameChallengeContentFragment.TAG).getView();
+    }
+
+    /** What another phone sends: its user challenges the rival with pack 1; answers that user's match. */
+    static JsonObject challenge(String token, JsonObject rival) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "Challenges?access_token=" + token).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.getOutputStream().write(("{\"cardSetId\":1,\"friends\":[\"" + rival.get("userId") + "\"]}").getBytes(StandardCharsets.UTF_8));
+        return JsonParser.parseReader(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** The player's entry in the challenge the server keeps. */
+    private static JsonObject entry(long challengeId, JsonObject user) {
+        for (JsonElement friend : server.store.challenges.get(challengeId).getAsJsonArray("friends")) {
+            if (friend.getAsJsonObject().get("id").equals(user.get("userId"))) {
+                return friend.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("not in the challenge");
+    }
+
+    @Test
+    public void randomChallengeFromThePackShopPlayedToTheEnd() {
+        JsonObject me = logInNewUser("Retador");
+        server.store.newUser("Rival al azar", null, null);
+        Intent shopIntent = new Intent(EntreTiemposApp.getInstance(), PackShopActivity.class).putExtra("multiplayer", true);
+        PackShopActivity shop = Robolectric.buildActivity(PackShopActivity.class, shopIntent).setup().get();
+        waitFor("the packs", () -> shop.getSupportFragmentManager().findFragmentByTag("normalPack0") != null);
+        shop.getSupportFragmentManager().findFragmentByTag("normalPack0").getView().findViewById(R.id.pack_button).performClick();
+
+        Intent picker = started(shop);
+        assertEquals(MultiplayerGameActivity.class.getName(), picker.getComponent().getClassName());
+        MultiplayerGameActivity multiplayer = Robolectric.buildActivity(MultiplayerGameActivity.class, picker).setup().get();
+        multiplayer.findViewById(R.id.random_button).performClick();
+        assertEquals(View.VISIBLE, multiplayer.findViewById(R.id.friend_avatar_random_1).getVisibility());
+        multiplayer.findViewById(R.id.activityFriends_multiplayer).performClick();
+
+        Intent gameIntent = started(multiplayer);
+        assertEquals(GameChallengeActivity.class.getName(), gameIntent.getComponent().getClassName());
+        GameChallengeActivity game = Robolectric.buildActivity(GameChallengeActivity.class, gameIntent).setup().get();
+        long challengeId = game.getMatch().getChallenge().getId();
+        assertEquals(2, server.store.challenges.get(challengeId).getAsJsonArray("friends").size());
+        screenshot(game, "challenge-game");
+
+        // every card on its side of the centre card: earlier left, later right
+        List<Card> cards = game.getMatch().getCardSet().getCards();
+        String centre = cards.get(0).getDate();
+        for (int i = 1; i < cards.size(); i++) {
+            String date = cards.get(i).getDate();
+            dragCard(game, R.id.fragment_game_challenge_content_new_card, challengeBoard(game),
+                    date.compareTo(centre) <= 0 ? LEFT : RIGHT);
+            centre = date;
+            assertEquals(String.valueOf(i), text(game, R.id.gameStatus_actionbar_correct_cards));
+        }
+        waitFor("the end dialog", () -> game.getFragmentManager().findFragmentByTag("DialogGameFragment") != null);
+        String score = text(game, R.id.gameStatusFragment_scoreTextView);
+        game.getFragmentManager().findFragmentByTag("DialogGameFragment").getView()
+                .findViewById(R.id.dialogGame_RestartorLeaveButton).performClick();
+
+        waitFor("the result", () -> entry(challengeId, me).has("points"));
+        assertEquals(score, entry(challengeId, me).get("points").getAsString());
+        assertEquals(MainActivity.class.getName(), started(game).getComponent().getClassName());
+        assertTrue(game.isFinishing());
+        shadowOf(multiplayer).receiveResult(gameIntent, Activity.RESULT_CANCELED, null);
+        assertTrue(multiplayer.isFinishing());
+    }
+
+    @Test
+    public void leftOfTheCentreCardMeansEarlier() throws IOException {
+        logInNewUser("Reglas");
+        JsonObject rival = server.store.newUser("Otro", null, null);
+        JsonObject match = challenge(EntreTiemposApp.getInstance().getUserService().getCurrentUser().getAccessToken(), rival);
+        // the deal: 1986 in the centre, then 1950 and 2010
+        JsonArray cards = match.getAsJsonObject("cardSet").getAsJsonArray("cards");
+        JsonArray deal = new JsonArray();
+        for (String year : new String[]{"1986-06-22", "1950", "2010"}) {
+            for (JsonElement card : cards) {
+                if (card.getAsJsonObject().get("date").getAsString().startsWith(year)) {
+                    deal.add(card);
+                }
+            }
+        }
+        match.getAsJsonObject("cardSet").add("cards", deal);
+        Match dealt = new Gson().fromJson(match, Match.class);
+        GameChallengeActivity game = Robolectric.buildActivity(GameChallengeActivity.class,
+                GameChallengeActivity.newInstance(EntreTiemposApp.getInstance(), dealt)).setup().get();
+
+        dragCard(game, R.id.fragment_game_challenge_content_new_card, challengeBoard(game), LEFT);
+        assertEquals("1", text(game, R.id.gameStatus_actionbar_correct_cards));
+        assertTrue(game.findViewById(R.id.gameStatusFragment_heart3ImageView).isActivated());
+
+        dragCard(game, R.id.fragment_game_challenge_content_new_card, challengeBoard(game), LEFT);
+        assertEquals("1", text(game, R.id.gameStatus_actionbar_correct_cards));
+        assertFalse(game.findViewById(R.id.gameStatusFragment_heart3ImageView).isActivated());
+        assertEquals("2010", text(game, R.id.fecha_valor));
+    }
+}
