@@ -14,7 +14,9 @@ import com.dallevik.entretiempos.domain.model.CurrentUser;
 import com.dallevik.entretiempos.stub.GameServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.parse.Parse;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,6 +49,14 @@ public abstract class AppTestCase {
     @Before
     public void registerMedia() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** Each test is a new process for the app: Parse's static set-up goes with it. */
+    @After
+    public void resetParse() throws Exception {
+        Method destroy = Parse.class.getDeclaredMethod("destroy");
+        destroy.setAccessible(true);
+        destroy.invoke(null);
     }
 
     /** Runs what is due on the main looper. */

@@ -32,6 +32,7 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.DragEventBuilder;
 
 import java.io.IOException;
@@ -47,6 +48,7 @@ import java.util.List;
  * through the multiplayer screen and the challenge game, played to the end; a pending challenge
  * opened from Home and played; a card left of the centre card must be earlier.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChallengeTest extends AppTestCase {
 
     /** Screen x of the board's left and right halves (the default screen is 320 px wide), and a y on the board. */

@@ -38,6 +38,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -48,11 +49,16 @@ import java.util.List;
  * the first game), and the rules the game rests on.
  */
 @Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameTest extends AppTestCase {
 
     private GameActivity mGame;
     private List<Card> mCards;
     private int mNextCard = 1;
+    /** When the turn of the next card started (between the two), and the whole seconds the last dragged card took. */
+    private long mTurnStartFrom;
+    private long mTurnStartTo;
+    private long mSeconds;
 
     /** Opens the game as the pack shop does: a new match of the free pack, played through GameService. */
     private GameActivity startGame() throws Exception {
@@ -61,7 +67,9 @@ public class GameTest extends AppTestCase {
                 EntreTiemposApp.getInstance().getUserService().getCurrentUser(), shop, EntreTiemposApp.getInstance(), false);
         Intent[] game = new Intent[1];
         waitFor("the game to start", () -> (game[0] = shadowOf(shop).getNextStartedActivity()) != null);
+        mTurnStartFrom = SystemClock.uptimeMillis();
         mGame = Robolectric.buildActivity(GameActivity.class, game[0]).setup().get();
+        mTurnStartTo = SystemClock.uptimeMillis();
         mCards = mGame.getMatch().getCardSet().getCards();
         idleFor(300);
         return mGame;
@@ -108,8 +116,15 @@ public class GameTest extends AppTestCase {
         root.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, x, y, false));
         root.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, x, y, false));
         idleFor(50);
+        // the turn clock ticks every 30 ms: drop when the whole seconds it counts are known
+        while ((SystemClock.uptimeMillis() - mTurnStartFrom) / 1000 != (SystemClock.uptimeMillis() - mTurnStartTo - 30) / 1000) {
+            idleFor(40);
+        }
+        mSeconds = (SystemClock.uptimeMillis() - mTurnStartFrom) / 1000;
         root.dispatchDragEvent(drag(DragEvent.ACTION_DROP, x, y, false));
+        mTurnStartFrom = SystemClock.uptimeMillis();
         root.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, x, y, true));
+        mTurnStartTo = SystemClock.uptimeMillis();
         mNextCard++;
         idleFor(right ? 300 : 2000);
     }
@@ -139,9 +154,10 @@ public class GameTest extends AppTestCase {
         startGame();
         assertEquals(mCards.get(0).getId(), line().get(1).getId());
 
-        // right: 100 points for the card and 5 for each of the 20 seconds left
+        // right: 100 points for the card and 5 for each second left of the 20
         drag(true);
-        assertEquals("200", text(R.id.gameStatusFragment_scoreTextView));
+        long points = 100 + (20 - mSeconds) * 5;
+        assertEquals(String.valueOf(points), text(R.id.gameStatusFragment_scoreTextView));
         assertEquals(4, line().size());
         // wrong: the card is shown and taken off the line, and a heart goes
         drag(false);
@@ -173,11 +189,11 @@ public class GameTest extends AppTestCase {
 
         waitFor("the result to be saved", mGame::isFinishing);
         JsonObject match = server.store.matches.get(mGame.getMatch().getId());
-        assertEquals(200, match.get("points").getAsLong());
+        assertEquals(points, match.get("points").getAsLong());
         assertEquals(1, match.getAsJsonArray("correct_cards").size());
         assertEquals(String.valueOf(mCards.get(1).getId()), match.getAsJsonArray("correct_cards").get(0).getAsString());
         assertEquals(6, match.getAsJsonArray("incorrect_cards").size());
-        assertEquals(200, user.get("points").getAsLong());
+        assertEquals(points, user.get("points").getAsLong());
         // a match lost before placing three headlines earns a badge, shown on a toast
         View toast = ShadowToast.getLatestToast().getView();
         assertEquals("Perdiste antes de ubicar tres titulares",
@@ -190,13 +206,16 @@ public class GameTest extends AppTestCase {
         logInNewUser("streak");
         EntreTiemposApp.getInstance().getSharedPreferencesService().save(TutorialService.SHOW_TUTORIAL, false);
         startGame();
+        long score = 0;
         for (int i = 0; i < 5; i++) {
             drag(true);
+            score += 100 + (20 - mSeconds) * 5;
         }
-        assertEquals("1000", text(R.id.gameStatusFragment_scoreTextView));
+        assertEquals(String.valueOf(score), text(R.id.gameStatusFragment_scoreTextView));
         assertEquals("1x", text(R.id.gameStatusFragment_scoreBonusTextView));
         drag(true);
-        assertEquals("1400", text(R.id.gameStatusFragment_scoreTextView));
+        score += (100 + (20 - mSeconds) * 5) * 2;
+        assertEquals(String.valueOf(score), text(R.id.gameStatusFragment_scoreTextView));
         assertEquals("2x", text(R.id.gameStatusFragment_scoreBonusTextView));
         assertEquals(8, line().size());
     }

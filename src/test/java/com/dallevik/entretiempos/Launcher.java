@@ -9,10 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -32,7 +31,7 @@ public class Launcher extends AppTestCase {
         if (!user.isEmpty()) {
             logInNewUser(user);
         }
-        Intent intent = ApplicationProvider.getApplicationContext().getPackageManager()
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.dallevik.entretiempos");
         for (int screen = 1; intent != null && screen <= 10; screen++) {
             Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();

@@ -55,6 +55,10 @@ public class SystemService {
         try {
             PackageInfo info = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(),
                     PackageManager.GET_SIGNATURES);
+            // A package without signing information (the test host) has no key hash to log
+            if (info.signatures == null) {
+                return;
+            }
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
