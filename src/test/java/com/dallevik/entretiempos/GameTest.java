@@ -217,7 +217,7 @@ public class GameTest extends AppTestCase {
         score += (100 + (20 - mSeconds) * 5) * 2;
         assertEquals(String.valueOf(score), text(R.id.gameStatusFragment_scoreTextView));
         assertEquals("2x", text(R.id.gameStatusFragment_scoreBonusTextView));
-        assertEquals(8, line().size());
+        assertEquals(9, line().size());
     }
 
     @Test
