@@ -29,6 +29,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import android.support.v4.view.ViewPager;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dallevik.entretiempos.ui.activity.GameActivity;
+import com.dallevik.entretiempos.ui.adapter.MainActivityPagerAdapter;
+import com.dallevik.entretiempos.ui.dialog.DialogChallengeFragment;
+import com.dallevik.entretiempos.ui.fragment.GameContentFragment;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,6 +50,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Jobs 11 and 12, and the rule of the challenge board: a random challenge from the pack shop
@@ -59,6 +68,8 @@ public class ChallengeTest extends AppTestCase {
     @Before
     public void tutorialSeen() {
         SoLoader.setInTestMode();
+        // a dialog an earlier test left open keeps this static flag up in the shared class loader
+        DialogChallengeFragment.isDialogOpen = false;
         EntreTiemposApp.getInstance().getSharedPreferencesService()
                 .save("com.lateralview.entretiempos.SHOW_TUTORIAL", false);
     }
@@ -99,13 +110,46 @@ public class ChallengeTest extends AppTestCase {
         return game.getFragmentManager().findFragmentByTag(GameChallengeContentFragment.TAG).getView();
     }
 
-    /** What another phone sends: its user challenges the rival with pack 1; answers that user's match. */
-    static JsonObject challenge(String token, JsonObject rival) throws IOException {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "Challenges?access_token=" + token).openConnection();
-        http.setRequestMethod("POST");
+    /** A request from another phone, as its app sends it. */
+    private static JsonObject send(String method, String path, String token, String body) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.url() + path + "?access_token=" + token).openConnection();
+        http.setRequestMethod(method);
         http.setDoOutput(true);
-        http.getOutputStream().write(("{\"cardSetId\":1,\"friends\":[\"" + rival.get("userId") + "\"]}").getBytes(StandardCharsets.UTF_8));
+        http.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
         return JsonParser.parseReader(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** The token's user challenges the rival with pack 1; answers that user's match. */
+    private static JsonObject challenge(String token, JsonObject rival) throws IOException {
+        return send("POST", "Challenges", token, "{\"cardSetId\":1,\"friends\":[\"" + rival.get("userId") + "\"]}");
+    }
+
+    /** The main screen on the given page, as the app opens it after log-in, once the profile is refreshed. */
+    private static View mainPage(MainActivity[] main, int page, BooleanSupplier refreshed) {
+        Intent intent = new Intent(EntreTiemposApp.getInstance(), MainActivity.class).putExtra("UPDATE_USER_PROFILE", true);
+        main[0] = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor("the profile", refreshed);
+        ((ViewPager) main[0].findViewById(R.id.main_viewpager)).setCurrentItem(page);
+        idle();
+        return ((MainActivityPagerAdapter) ((ViewPager) main[0].findViewById(R.id.main_viewpager)).getAdapter())
+                .getAllRegisteredFragments().get(page).getView();
+    }
+
+    /** Places the next card on the challenge board of the game screen: left of the centre card or right. */
+    private static void placeCard(GameActivity game, boolean left) {
+        View board = game.getFragmentManager().findFragmentByTag(GameContentFragment.TAG).getView();
+        RecyclerView line = board.findViewById(R.id.fragment_game_content_rv);
+        View card = board.findViewById(R.id.fragment_game_content_new_card);
+        float x = left ? LEFT : RIGHT;
+        float y = line.getY() + line.getHeight() / 2f + card.getHeight() * 0.1875f;
+        long now = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idleFor(200);
+        board.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, x, y, false));
+        board.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, x, y, false));
+        board.dispatchDragEvent(drag(DragEvent.ACTION_DROP, x, y, false));
+        board.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, x, y, true));
+        idleFor(2000);
     }
 
     /** The player's entry in the challenge the server keeps. */
@@ -162,6 +206,92 @@ public class ChallengeTest extends AppTestCase {
         assertTrue(game.isFinishing());
         shadowOf(multiplayer).receiveResult(gameIntent, Activity.RESULT_CANCELED, null);
         assertTrue(multiplayer.isFinishing());
+    }
+
+    @Test
+    public void quickChallengeOfAFriendPlayedToTheEnd() {
+        JsonObject me = logInNewUser("Quique Rapido");
+        JsonObject friend = server.store.newUser("Fede Amigo", null, null);
+        JsonArray friends = new JsonArray();
+        friends.add(server.store.friend(friend));
+        // what a Facebook log-in brings
+        me.add("friends", friends);
+        me.addProperty("FBLinked", true);
+
+        MainActivity[] main = new MainActivity[1];
+        RecyclerView quick = mainPage(main, 1, () -> EntreTiemposApp.getInstance().getUserService()
+                .getCurrentUser().getUserData().isFacebookLinked()).findViewById(R.id.quick_challenge_rv);
+        waitFor("the quick challenges", () -> quick.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Fede", ((TextView) quick.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.home_quick_name_adapter_tx)).getText().toString());
+        quick.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent gameIntent = started(main[0]);
+        assertEquals(GameActivity.class.getName(), gameIntent.getComponent().getClassName());
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, gameIntent).setup().get();
+        assertTrue(game.getMatch().isFromChallenge());
+        long challengeId = game.getMatch().getChallenge().getId();
+        List<Card> cards = game.getMatch().getCardSet().getCards();
+        String centre = cards.get(0).getDate();
+        for (int i = 1; i < cards.size(); i++) {
+            String date = cards.get(i).getDate();
+            placeCard(game, date.compareTo(centre) <= 0);
+            centre = date;
+            assertEquals(String.valueOf(i), text(game, R.id.gameStatus_actionbar_correct_cards));
+        }
+        waitFor("the end dialog", () -> game.getFragmentManager().findFragmentByTag("DialogGameFragment") != null);
+        String score = text(game, R.id.gameStatusFragment_scoreTextView);
+        game.getFragmentManager().findFragmentByTag("DialogGameFragment").getView()
+                .findViewById(R.id.dialogGame_RestartorLeaveButton).performClick();
+
+        waitFor("the result", () -> entry(challengeId, me).has("points"));
+        assertEquals(score, entry(challengeId, me).get("points").getAsString());
+        // the friend finds it among the open matches
+        assertEquals(challengeId, server.store.openChallengeMatches(friend.get("userId").getAsLong()).get(0)
+                .getAsJsonObject("challenge").get("id").getAsLong());
+    }
+
+    @Test
+    public void pendingChallengeOpenedFromHomeAndPlayed() throws IOException {
+        JsonObject me = logInNewUser("Dora Desafiada");
+        JsonObject rival = server.store.newUser("Ramiro Rival", null, null);
+        String rivalToken = server.store.issueToken(rival);
+        JsonObject rivalMatch = challenge(rivalToken, me);
+        long challengeId = rivalMatch.getAsJsonObject("challenge").get("id").getAsLong();
+        send("PUT", "matches/" + rivalMatch.get("id"), rivalToken, "{\"matchId\":\"" + rivalMatch.get("id")
+                + "\",\"time\":30,\"points\":700,\"correct_cards\":[],\"incorrect_cards\":[],\"multipliers\":false,\"consecutives\":0}");
+
+        MainActivity[] main = new MainActivity[1];
+        RecyclerView pending = mainPage(main, 0, () -> true).findViewById(R.id.challenge_pending_rv);
+        waitFor("the pending challenge", () -> pending.getChildCount() == 1);
+        pending.getChildAt(0).performClick();
+        waitFor("the challenge", () -> main[0].getFragmentManager().findFragmentByTag("DialogChallengeFragment") != null);
+        DialogChallengeFragment dialog = (DialogChallengeFragment) main[0].getFragmentManager().findFragmentByTag("DialogChallengeFragment");
+        View view = dialog.getView();
+        assertEquals("Ramiro Rival te desafió", ((TextView) view.findViewById(R.id.dialog_challenge_pending_title)).getText().toString());
+        assertEquals("Abierto", ((TextView) view.findViewById(R.id.dialogChallenge_stateTextView)).getText().toString());
+        assertEquals("23", ((TextView) view.findViewById(R.id.dialogChallenge_hoursTextView)).getText().toString());
+        RecyclerView players = view.findViewById(R.id.dialog_ranking_rv);
+        assertEquals("700", ((TextView) players.getChildAt(0).findViewById(R.id.renking_table_adapter_points_tv)).getText().toString());
+        assertEquals("Vos", ((TextView) players.getChildAt(1).findViewById(R.id.renking_table_adapter_name_tv)).getText().toString());
+        assertEquals("-", ((TextView) players.getChildAt(1).findViewById(R.id.renking_table_adapter_points_tv)).getText().toString());
+
+        view.findViewById(R.id.dialog_challenge_pending_btn).performClick();
+        Intent gameIntent = started(main[0]);
+        assertEquals(GameActivity.class.getName(), gameIntent.getComponent().getClassName());
+        assertFalse(dialog.isAdded());
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, gameIntent).setup().get();
+        assertEquals(challengeId, game.getMatch().getChallenge().getId());
+        List<Card> cards = game.getMatch().getCardSet().getCards();
+        placeCard(game, cards.get(1).getDate().compareTo(cards.get(0).getDate()) <= 0);
+        assertEquals("1", text(game, R.id.gameStatus_actionbar_correct_cards));
+        String score = text(game, R.id.gameStatusFragment_scoreTextView);
+        // she leaves the match: it is saved with her points, and the challenge closes
+        game.findViewById(R.id.gameStatus_closeImageView).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor("the result", () -> "0".equals(server.store.challenges.get(challengeId).get("status").getAsString()));
+        assertEquals(score, entry(challengeId, me).get("points").getAsString());
+        assertTrue(entry(challengeId, rival).get("isWinner").getAsBoolean());
     }
 
     @Test

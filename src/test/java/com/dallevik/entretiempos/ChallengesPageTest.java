@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dallevik.entretiempos.application.EntreTiemposApp;
 import com.dallevik.entretiempos.ui.activity.FriendsActivity;
 import com.dallevik.entretiempos.ui.activity.MainActivity;
+import com.dallevik.entretiempos.ui.adapter.MainActivityPagerAdapter;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -77,6 +78,12 @@ public class ChallengesPageTest extends AppTestCase {
         return main;
     }
 
+    /** The view of a page of the main screen (the pages share some view ids). */
+    static View page(MainActivity main, int page) {
+        ViewPager pager = main.findViewById(R.id.main_viewpager);
+        return ((MainActivityPagerAdapter) pager.getAdapter()).getAllRegisteredFragments().get(page).getView();
+    }
+
     static String text(RecyclerView list, int position, int id) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
@@ -104,6 +111,7 @@ public class ChallengesPageTest extends AppTestCase {
 
         // The chart replaces its placeholder and draws the line of the points
         assertEquals(View.GONE, main.findViewById(R.id.empty_challenge_graph_layout).getVisibility());
+        screenshot(main, "challenges-page");
         LineChart chart = main.findViewById(R.id.chart);
         Bitmap bitmap = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
         chart.draw(new Canvas(bitmap));
@@ -123,7 +131,6 @@ public class ChallengesPageTest extends AppTestCase {
         assertEquals("Beto", text(quick, 0, R.id.home_quick_name_adapter_tx));
         assertEquals("Caro", text(quick, 1, R.id.home_quick_name_adapter_tx));
         assertEquals("0 Pts", text(quick, 0, R.id.home_quick_points_adapter_tx));
-        screenshot(main, "challenges-page");
 
         main.findViewById(R.id.history_friends_list_tv).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();

@@ -41,8 +41,11 @@ public class MainScreenTest extends AppTestCase {
     private void start(boolean updateProfile) {
         Intent intent = new Intent(EntreTiemposApp.getInstance(), MainActivity.class);
         intent.putExtra("UPDATE_USER_PROFILE", updateProfile);
+        long t0 = System.currentTimeMillis();
         mActivity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        System.out.println("DBG setup " + (System.currentTimeMillis() - t0));
         idle();
+        System.out.println("DBG idle " + (System.currentTimeMillis() - t0));
     }
 
     private ViewPager pager() {

@@ -36,11 +36,8 @@ public class PackShopTest extends AppTestCase {
     }
 
     private static PackShopActivity openShop() {
-        long t0 = System.currentTimeMillis();
         PackShopActivity shop = Robolectric.buildActivity(PackShopActivity.class).setup().get();
-        System.out.println("TIMING setup " + (System.currentTimeMillis() - t0));
         waitFor("the packs", () -> shop.getSupportFragmentManager().findFragmentByTag("normalPack2") != null);
-        System.out.println("TIMING packs " + (System.currentTimeMillis() - t0));
         return shop;
     }
 
@@ -60,9 +57,7 @@ public class PackShopTest extends AppTestCase {
 
     private static Intent started(PackShopActivity shop) {
         Intent[] intent = new Intent[1];
-        long t0 = System.currentTimeMillis();
         waitFor("a started activity", () -> (intent[0] = shadowOf(shop).getNextStartedActivity()) != null);
-        System.out.println("TIMING started " + (System.currentTimeMillis() - t0));
         return intent[0];
     }
 

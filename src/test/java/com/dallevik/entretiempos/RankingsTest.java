@@ -2,6 +2,7 @@ package com.dallevik.entretiempos;
 
 import static com.dallevik.entretiempos.ChallengesPageTest.befriend;
 import static com.dallevik.entretiempos.ChallengesPageTest.mainScreenOnPage;
+import static com.dallevik.entretiempos.ChallengesPageTest.page;
 import static com.dallevik.entretiempos.ChallengesPageTest.playChallenge;
 import static com.dallevik.entretiempos.ChallengesPageTest.text;
 import static org.junit.Assert.assertEquals;
@@ -94,7 +95,7 @@ public class RankingsTest extends AppTestCase {
         assertTrue(table.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.ranking_table_adapter_background_linear).isActivated());
         assertEquals("Hugo Paz", text(table, 2, R.id.renking_table_adapter_name_tv));
-        assertEquals(View.GONE, main.findViewById(R.id.homeFragment_inviteFriendsLayout).getVisibility());
+        assertEquals(View.GONE, page(main, 2).findViewById(R.id.homeFragment_inviteFriendsLayout).getVisibility());
         screenshot(main, "ranking-page");
 
         RankingActivity rankings = fullRankings(main);
@@ -126,7 +127,8 @@ public class RankingsTest extends AppTestCase {
         befriend(me);
 
         MainActivity main = mainScreenOnPage(2);
-        waitFor("the invitation", () -> main.findViewById(R.id.homeFragment_inviteFriendsLayout).getVisibility() == View.VISIBLE);
+        View invite = page(main, 2).findViewById(R.id.homeFragment_inviteFriendsLayout);
+        waitFor("the invitation", () -> invite.getVisibility() == View.VISIBLE);
         assertEquals(1, ((RecyclerView) main.findViewById(R.id.ranking_table_rv)).getAdapter().getItemCount());
         assertEquals("Ivo", label(main, R.id.ranking_first_name_tv));
 
