@@ -100,6 +100,7 @@ public class ChallengeTest extends AppTestCase {
         board.dispatchDragEvent(drag(DragEvent.ACTION_DROP, x, BOARD, false));
         board.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, x, BOARD, true));
         idleFor(2000);
+        System.out.println("DBG after correct=" + text(game, R.id.gameStatus_actionbar_correct_cards) + " heart3=" + game.findViewById(R.id.gameStatusFragment_heart3ImageView).isActivated());
     }
 
     private static String text(Activity activity, int id) {
@@ -141,6 +142,10 @@ public class ChallengeTest extends AppTestCase {
         RecyclerView line = board.findViewById(R.id.fragment_game_content_rv);
         View card = board.findViewById(R.id.fragment_game_content_new_card);
         float x = left ? LEFT : RIGHT;
+        System.out.println("DBG line x=" + line.getX() + " y=" + line.getY() + " w=" + line.getWidth() + " h=" + line.getHeight() + " board w=" + board.getWidth() + " card h=" + card.getHeight() + " left=" + left);
+        StringBuilder sb = new StringBuilder(); for (Card c : ((com.dallevik.entretiempos.ui.adapter.GameCardAdapter) line.getAdapter()).getItems()) sb.append(c == null ? "null " : c.getDate().substring(0, 10) + " ");
+        System.out.println("DBG items " + sb + " next=" + game.getMatch().getCardSet().getCards().size() + " tag=" + card.getTag() + " vis=" + card.getVisibility());
+        for (int i = 0; i < line.getChildCount(); i++) { View c = line.getChildAt(i); System.out.println("DBG child " + i + " x=" + c.getX() + " w=" + c.getWidth() + " a=" + c.getAlpha()); }
         float y = line.getY() + line.getHeight() / 2f + card.getHeight() * 0.1875f;
         long now = SystemClock.uptimeMillis();
         card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));

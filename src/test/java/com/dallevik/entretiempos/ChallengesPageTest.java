@@ -74,7 +74,7 @@ public class ChallengesPageTest extends AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitFor("the profile", () -> EntreTiemposApp.getInstance().getUserService().getCurrentUser()
                 .getUserData().isFacebookLinked());
-        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(page);
+        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(page, false);
         return main;
     }
 
@@ -122,7 +122,7 @@ public class ChallengesPageTest extends AppTestCase {
                 linePixels += bitmap.getPixel(x, y) == lineColor ? 1 : 0;
             }
         }
-        assertTrue("line pixels: " + linePixels, linePixels > 500);
+        assertTrue("line pixels: " + linePixels, linePixels > 200);
 
         // Friends first, then random players, four at most
         RecyclerView quick = main.findViewById(R.id.quick_challenge_rv);

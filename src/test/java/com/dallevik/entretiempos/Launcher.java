@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
+import com.dallevik.entretiempos.stub.BillingStandIn;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +29,8 @@ public class Launcher extends AppTestCase {
 
     @Test
     public void start() {
+        // Google Play's billing service is the host's: it answers with the stand-in (unpaid)
+        new BillingStandIn().answerBind();
         String user = System.getProperty("launcher.user", "");
         if (!user.isEmpty()) {
             logInNewUser(user);

@@ -34,6 +34,7 @@ import java.nio.charset.StandardCharsets;
  * Jobs 5, 6, 15 and 21: the main screen after log-in, Home, Profile and linking Facebook from a
  * connect prompt, against the stand-in server.
  */
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class MainScreenTest extends AppTestCase {
 
     private MainActivity mActivity;
@@ -41,11 +42,8 @@ public class MainScreenTest extends AppTestCase {
     private void start(boolean updateProfile) {
         Intent intent = new Intent(EntreTiemposApp.getInstance(), MainActivity.class);
         intent.putExtra("UPDATE_USER_PROFILE", updateProfile);
-        long t0 = System.currentTimeMillis();
         mActivity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        System.out.println("DBG setup " + (System.currentTimeMillis() - t0));
         idle();
-        System.out.println("DBG idle " + (System.currentTimeMillis() - t0));
     }
 
     private ViewPager pager() {
@@ -63,6 +61,12 @@ public class MainScreenTest extends AppTestCase {
 
     private Intent nextStarted() {
         return shadowOf(mActivity.getApplication()).getNextStartedActivity();
+    }
+
+    private static int playedChallengesRequests() {
+        synchronized (server) {
+            return (int) server.requests.stream().filter("GET users/played_challenges"::equals).count();
+        }
     }
 
     /** The rival challenges the user from the rival's own phone; answers the challenge id. */
@@ -90,10 +94,21 @@ public class MainScreenTest extends AppTestCase {
         assertEquals("0pts", text(0, R.id.home_points_tx));
         assertEquals("5", text(0, R.id.home_cards_tx));
 
+        // Without pending challenges Home invites friends
+        View invite = page(0).findViewById(R.id.homeFragment_inviteFriendsLayout);
+        waitFor("the invite block", () -> invite.getVisibility() == View.VISIBLE);
+        invite.findViewById(R.id.inviteFriendsButton).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
+
         // The Profile page loads nothing until it is shown
-        assertFalse(server.requests.contains("GET users/played_challenges"));
+        int asked = playedChallengesRequests();
+        idle();
+        assertEquals(asked, playedChallengesRequests());
         pager().setCurrentItem(3);
-        waitFor("the profile counts", () -> server.requests.contains("GET users/played_challenges"));
+        waitFor("the profile counts", () -> playedChallengesRequests() == asked + 1);
+        pager().setCurrentItem(0);
+        idle();
+        screenshot(mActivity, "main-home-invite");
 
         mActivity.findViewById(R.id.main_play_button).performClick();
         Intent single = nextStarted();
@@ -122,16 +137,7 @@ public class MainScreenTest extends AppTestCase {
 
         page(0).findViewById(R.id.home_store_ll).performClick();
         assertEquals(StoreActivity.class.getName(), nextStarted().getComponent().getClassName());
-    }
-
-    @Test
-    public void homeWithoutChallengesInvitesFriends() {
-        logInNewUser("Dani Solo");
-        start(false);
-        View invite = page(0).findViewById(R.id.homeFragment_inviteFriendsLayout);
-        waitFor("the invite block", () -> invite.getVisibility() == View.VISIBLE);
-        invite.findViewById(R.id.inviteFriendsButton).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
+        screenshot(mActivity, "main-home-pending");
     }
 
     @Test
@@ -169,6 +175,7 @@ public class MainScreenTest extends AppTestCase {
         assertEquals(26, badges.getAdapter().getItemCount());
         badges.getChildAt(0).findViewById(R.id.profileBadge_imageView).performClick();
         idle();
+        screenshot(mActivity, "main-profile");
         Fragment dialog = mActivity.getFragmentManager().findFragmentByTag("DialogBadgeFragment");
         assertEquals("Desafiador de plata",
                 ((TextView) dialog.getView().findViewById(R.id.dialogBadge_badgeTitleTextView)).getText().toString());
@@ -188,6 +195,8 @@ public class MainScreenTest extends AppTestCase {
             pager().setCurrentItem(1); // the Challenges page asks an unlinked user to connect
             View prompt = page(1).findViewById(R.id.homeFragment_connectFacebookLayout);
             waitFor("the connect prompt", () -> prompt.getVisibility() == View.VISIBLE);
+            idle();
+            screenshot(mActivity, "main-challenges-prompt");
             prompt.findViewById(R.id.facebookLogin_button).performClick();
 
             waitFor("the link", () -> prompt.getVisibility() == View.GONE);

@@ -27,11 +27,13 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 14: the ranking page (podium and the table around the user) and the full rankings by
  * world, week and friends.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RankingsTest extends AppTestCase {
 
     private static JsonObject player(String name, long points) {
