@@ -215,6 +215,7 @@ public class ChallengeTest extends AppTestCase {
 
     @Test
     public void quickChallengeOfAFriendPlayedToTheEnd() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         JsonObject me = logInNewUser("Quique Rapido");
         JsonObject friend = server.store.newUser("Fede Amigo", null, null);
         JsonArray friends = new JsonArray();

@@ -202,7 +202,7 @@ public class GameTest extends AppTestCase {
     }
 
     @Test
-    public void sixthRightCardInARowDoublesItsPoints() throws Exception {
+    public void rightCardsScoreByStreakAndMultiplierUntilTheDeckIsPlaced() throws Exception {
         logInNewUser("streak");
         EntreTiemposApp.getInstance().getSharedPreferencesService().save(TutorialService.SHOW_TUTORIAL, false);
         startGame();
@@ -213,11 +213,19 @@ public class GameTest extends AppTestCase {
         }
         assertEquals(String.valueOf(score), text(R.id.gameStatusFragment_scoreTextView));
         assertEquals("1x", text(R.id.gameStatusFragment_scoreBonusTextView));
-        drag(true);
-        score += (100 + (20 - mSeconds) * 5) * 2;
-        assertEquals(String.valueOf(score), text(R.id.gameStatusFragment_scoreTextView));
-        assertEquals("2x", text(R.id.gameStatusFragment_scoreBonusTextView));
-        assertEquals(9, line().size());
+        // the sixth in a row doubles the points, and ten in a row before a card add 100 more
+        for (int streak = 5; streak < 11; streak++) {
+            drag(true);
+            score += ((streak / 10 + 1) * 100 + (20 - mSeconds) * 5) * 2;
+            assertEquals(String.valueOf(score), text(R.id.gameStatusFragment_scoreTextView));
+            assertEquals("2x", text(R.id.gameStatusFragment_scoreBonusTextView));
+        }
+        assertEquals(mCards.size() + 2, line().size());
+
+        // every card placed wins the match: no more cards to continue with
+        DialogFragment dialog = (DialogFragment) mGame.getFragmentManager().findFragmentByTag("DialogGameFragment");
+        assertEquals("¡Ganaste!", ((TextView) dialog.getDialog().findViewById(R.id.dialogGame_titleTextView)).getText().toString());
+        assertEquals("Volver al inicio", ((TextView) dialog.getDialog().findViewById(R.id.dialogGame_mainButtonTextView)).getText().toString());
     }
 
     @Test
