@@ -10,18 +10,25 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dallevik.entretiempos.application.EntreTiemposApp;
 import com.dallevik.entretiempos.domain.model.Card;
 import com.dallevik.entretiempos.domain.model.Match;
+import com.dallevik.entretiempos.ui.activity.GameActivity;
 import com.dallevik.entretiempos.ui.activity.MainActivity;
 import com.dallevik.entretiempos.ui.activity.MultiplayerGameActivity;
 import com.dallevik.entretiempos.ui.activity.PackShopActivity;
+import com.dallevik.entretiempos.ui.adapter.MainActivityPagerAdapter;
+import com.dallevik.entretiempos.ui.dialog.DialogChallengeFragment;
+import com.dallevik.entretiempos.ui.fragment.GameContentFragment;
 import com.facebook.soloader.SoLoader;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -29,19 +36,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import android.support.v4.view.ViewPager;
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
-import com.dallevik.entretiempos.ui.activity.GameActivity;
-import com.dallevik.entretiempos.ui.adapter.MainActivityPagerAdapter;
-import com.dallevik.entretiempos.ui.dialog.DialogChallengeFragment;
-import com.dallevik.entretiempos.ui.fragment.GameContentFragment;
-import org.robolectric.shadows.ShadowDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -53,17 +53,21 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs 11 and 12, and the rule of the challenge board: a random challenge from the pack shop
- * through the multiplayer screen and the challenge game, played to the end; a pending challenge
- * opened from Home and played; a card left of the centre card must be earlier.
+ * Jobs 10, 11 and 12, and the rule of the challenge board: a quick challenge of a friend from the
+ * Challenges page and a random challenge from the pack shop (multiplayer screen, challenge game),
+ * each played to the end; a pending challenge opened from Home and played; a card left of the
+ * centre card must be earlier.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChallengeTest extends AppTestCase {
 
-    /** Screen x of the board's left and right halves (the default screen is 320 px wide), and a y on the board. */
+    /** Screen x on the board's left and right halves (the default screen is 320 px wide). */
     private static final float LEFT = 60;
-    private static final float RIGHT = 260;
-    private static final float BOARD = 80;
+    private static final float RIGHT = 230;
+    /** The challenge game screen's and the game screen's board: content fragment, card line, card to place. */
+    private static final Object[] CHALLENGE_GAME = {GameChallengeContentFragment.TAG,
+            R.id.fragment_game_challenge_content_rv, R.id.fragment_game_challenge_content_new_card};
+    private static final Object[] GAME = {GameContentFragment.TAG, R.id.fragment_game_content_rv, R.id.fragment_game_content_new_card};
 
     @Before
     public void tutorialSeen() {
@@ -74,41 +78,53 @@ public class ChallengeTest extends AppTestCase {
                 .save("com.lateralview.entretiempos.SHOW_TUTORIAL", false);
     }
 
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     private static Intent started(Activity activity) {
         Intent[] intent = new Intent[1];
         waitFor("a started activity", () -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return intent[0];
     }
 
-    private static DragEvent drag(int action, float x, float y, boolean result) {
-        return DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y).setResult(result)
-                .setClipDescription(ClipData.newPlainText("DraggedCard", "").getDescription()).build();
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
-    /** The user touches the card to place, drags it over the board and drops it at x. */
-    private static void dragCard(Activity game, int cardId, View board, float x) {
-        View card = game.findViewById(cardId);
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static void drag(View board, int action, float x, float y, boolean result) {
+        board.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y).setResult(result)
+                .setClipDescription(ClipData.newPlainText("DraggedCard", "").getDescription()).build());
+    }
+
+    /** The finger takes the card to place and drops it on the board, left of the centre card or right. */
+    private static void place(Activity game, Object[] screen, boolean left) {
+        View board = game.getFragmentManager().findFragmentByTag((String) screen[0]).getView();
+        View line = board.findViewById((Integer) screen[1]);
+        View card = board.findViewById((Integer) screen[2]);
+        float x = left ? LEFT : RIGHT;
+        float y = line.getY() + line.getHeight() / 2f + card.getHeight() * 0.1875f;
         long now = SystemClock.uptimeMillis();
         card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        idleFor(200);
-        board.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, x, BOARD, false));
-        board.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, x, BOARD, false));
-        board.dispatchDragEvent(drag(DragEvent.ACTION_DROP, x, BOARD, false));
-        board.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, x, BOARD, true));
-        idleFor(2000);
-        System.out.println("DBG after correct=" + text(game, R.id.gameStatus_actionbar_correct_cards) + " heart3=" + game.findViewById(R.id.gameStatusFragment_heart3ImageView).isActivated());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        drag(board, DragEvent.ACTION_DRAG_STARTED, x, y, false);
+        drag(board, DragEvent.ACTION_DRAG_LOCATION, x, y, false);
+        drag(board, DragEvent.ACTION_DROP, x, y, false);
+        drag(board, DragEvent.ACTION_DRAG_ENDED, x, y, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static View challengeBoard(GameChallengeActivity game) {
-        return game.getFragmentManager().findFragmentByTag(GameChallengeContentFragment.TAG).getView();
+    /** Places every card on its side (earlier left), then leaves from the end dialog; answers the score. */
+    private static String playToTheEnd(Activity game, Match match, Object[] screen) {
+        List<Card> cards = match.getCardSet().getCards();
+        for (int i = 1; i < cards.size(); i++) {
+            place(game, screen, cards.get(i).getDate().compareTo(cards.get(i - 1).getDate()) <= 0);
+            assertEquals(String.valueOf(i), text(game, R.id.gameStatus_actionbar_correct_cards));
+        }
+        waitFor("the end dialog", () -> game.getFragmentManager().findFragmentByTag("DialogGameFragment") != null);
+        game.getFragmentManager().findFragmentByTag("DialogGameFragment").getView()
+                .findViewById(R.id.dialogGame_RestartorLeaveButton).performClick();
+        return text(game, R.id.gameStatusFragment_scoreTextView);
     }
 
     /** A request from another phone, as its app sends it. */
@@ -130,31 +146,10 @@ public class ChallengeTest extends AppTestCase {
         Intent intent = new Intent(EntreTiemposApp.getInstance(), MainActivity.class).putExtra("UPDATE_USER_PROFILE", true);
         main[0] = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitFor("the profile", refreshed);
-        ((ViewPager) main[0].findViewById(R.id.main_viewpager)).setCurrentItem(page);
+        ViewPager pager = main[0].findViewById(R.id.main_viewpager);
+        pager.setCurrentItem(page);
         idle();
-        return ((MainActivityPagerAdapter) ((ViewPager) main[0].findViewById(R.id.main_viewpager)).getAdapter())
-                .getAllRegisteredFragments().get(page).getView();
-    }
-
-    /** Places the next card on the challenge board of the game screen: left of the centre card or right. */
-    private static void placeCard(GameActivity game, boolean left) {
-        View board = game.getFragmentManager().findFragmentByTag(GameContentFragment.TAG).getView();
-        RecyclerView line = board.findViewById(R.id.fragment_game_content_rv);
-        View card = board.findViewById(R.id.fragment_game_content_new_card);
-        float x = left ? LEFT : RIGHT;
-        System.out.println("DBG line x=" + line.getX() + " y=" + line.getY() + " w=" + line.getWidth() + " h=" + line.getHeight() + " board w=" + board.getWidth() + " card h=" + card.getHeight() + " left=" + left);
-        StringBuilder sb = new StringBuilder(); for (Card c : ((com.dallevik.entretiempos.ui.adapter.GameCardAdapter) line.getAdapter()).getItems()) sb.append(c == null ? "null " : c.getDate().substring(0, 10) + " ");
-        System.out.println("DBG items " + sb + " next=" + game.getMatch().getCardSet().getCards().size() + " tag=" + card.getTag() + " vis=" + card.getVisibility());
-        for (int i = 0; i < line.getChildCount(); i++) { View c = line.getChildAt(i); System.out.println("DBG child " + i + " x=" + c.getX() + " w=" + c.getWidth() + " a=" + c.getAlpha()); }
-        float y = line.getY() + line.getHeight() / 2f + card.getHeight() * 0.1875f;
-        long now = SystemClock.uptimeMillis();
-        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        idleFor(200);
-        board.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, x, y, false));
-        board.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, x, y, false));
-        board.dispatchDragEvent(drag(DragEvent.ACTION_DROP, x, y, false));
-        board.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, x, y, true));
-        idleFor(2000);
+        return ((MainActivityPagerAdapter) pager.getAdapter()).getAllRegisteredFragments().get(page).getView();
     }
 
     /** The player's entry in the challenge the server keeps. */
@@ -190,21 +185,7 @@ public class ChallengeTest extends AppTestCase {
         assertEquals(2, server.store.challenges.get(challengeId).getAsJsonArray("friends").size());
         screenshot(game, "challenge-game");
 
-        // every card on its side of the centre card: earlier left, later right
-        List<Card> cards = game.getMatch().getCardSet().getCards();
-        String centre = cards.get(0).getDate();
-        for (int i = 1; i < cards.size(); i++) {
-            String date = cards.get(i).getDate();
-            dragCard(game, R.id.fragment_game_challenge_content_new_card, challengeBoard(game),
-                    date.compareTo(centre) <= 0 ? LEFT : RIGHT);
-            centre = date;
-            assertEquals(String.valueOf(i), text(game, R.id.gameStatus_actionbar_correct_cards));
-        }
-        waitFor("the end dialog", () -> game.getFragmentManager().findFragmentByTag("DialogGameFragment") != null);
-        String score = text(game, R.id.gameStatusFragment_scoreTextView);
-        game.getFragmentManager().findFragmentByTag("DialogGameFragment").getView()
-                .findViewById(R.id.dialogGame_RestartorLeaveButton).performClick();
-
+        String score = playToTheEnd(game, game.getMatch(), CHALLENGE_GAME);
         waitFor("the result", () -> entry(challengeId, me).has("points"));
         assertEquals(score, entry(challengeId, me).get("points").getAsString());
         assertEquals(MainActivity.class.getName(), started(game).getComponent().getClassName());
@@ -215,7 +196,6 @@ public class ChallengeTest extends AppTestCase {
 
     @Test
     public void quickChallengeOfAFriendPlayedToTheEnd() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         JsonObject me = logInNewUser("Quique Rapido");
         JsonObject friend = server.store.newUser("Fede Amigo", null, null);
         JsonArray friends = new JsonArray();
@@ -228,8 +208,7 @@ public class ChallengeTest extends AppTestCase {
         RecyclerView quick = mainPage(main, 1, () -> EntreTiemposApp.getInstance().getUserService()
                 .getCurrentUser().getUserData().isFacebookLinked()).findViewById(R.id.quick_challenge_rv);
         waitFor("the quick challenges", () -> quick.findViewHolderForAdapterPosition(0) != null);
-        assertEquals("Fede", ((TextView) quick.findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.home_quick_name_adapter_tx)).getText().toString());
+        assertEquals("Fede", text(quick.findViewHolderForAdapterPosition(0).itemView, R.id.home_quick_name_adapter_tx));
         quick.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         Intent gameIntent = started(main[0]);
@@ -237,19 +216,7 @@ public class ChallengeTest extends AppTestCase {
         GameActivity game = Robolectric.buildActivity(GameActivity.class, gameIntent).setup().get();
         assertTrue(game.getMatch().isFromChallenge());
         long challengeId = game.getMatch().getChallenge().getId();
-        List<Card> cards = game.getMatch().getCardSet().getCards();
-        String centre = cards.get(0).getDate();
-        for (int i = 1; i < cards.size(); i++) {
-            String date = cards.get(i).getDate();
-            placeCard(game, date.compareTo(centre) <= 0);
-            centre = date;
-            assertEquals(String.valueOf(i), text(game, R.id.gameStatus_actionbar_correct_cards));
-        }
-        waitFor("the end dialog", () -> game.getFragmentManager().findFragmentByTag("DialogGameFragment") != null);
-        String score = text(game, R.id.gameStatusFragment_scoreTextView);
-        game.getFragmentManager().findFragmentByTag("DialogGameFragment").getView()
-                .findViewById(R.id.dialogGame_RestartorLeaveButton).performClick();
-
+        String score = playToTheEnd(game, game.getMatch(), GAME);
         waitFor("the result", () -> entry(challengeId, me).has("points"));
         assertEquals(score, entry(challengeId, me).get("points").getAsString());
         // the friend finds it among the open matches
@@ -272,24 +239,23 @@ public class ChallengeTest extends AppTestCase {
         waitFor("the pending challenge", () -> pending.getChildCount() == 1);
         pending.getChildAt(0).performClick();
         waitFor("the challenge", () -> main[0].getFragmentManager().findFragmentByTag("DialogChallengeFragment") != null);
-        DialogChallengeFragment dialog = (DialogChallengeFragment) main[0].getFragmentManager().findFragmentByTag("DialogChallengeFragment");
-        View view = dialog.getView();
-        assertEquals("Ramiro Rival te desafió", ((TextView) view.findViewById(R.id.dialog_challenge_pending_title)).getText().toString());
-        assertEquals("Abierto", ((TextView) view.findViewById(R.id.dialogChallenge_stateTextView)).getText().toString());
-        assertEquals("23", ((TextView) view.findViewById(R.id.dialogChallenge_hoursTextView)).getText().toString());
+        View view = main[0].getFragmentManager().findFragmentByTag("DialogChallengeFragment").getView();
+        assertEquals("Ramiro Rival te desafió", text(view, R.id.dialog_challenge_pending_title));
+        assertEquals("Abierto", text(view, R.id.dialogChallenge_stateTextView));
+        assertEquals("23", text(view, R.id.dialogChallenge_hoursTextView));
         RecyclerView players = view.findViewById(R.id.dialog_ranking_rv);
-        assertEquals("700", ((TextView) players.getChildAt(0).findViewById(R.id.renking_table_adapter_points_tv)).getText().toString());
-        assertEquals("Vos", ((TextView) players.getChildAt(1).findViewById(R.id.renking_table_adapter_name_tv)).getText().toString());
-        assertEquals("-", ((TextView) players.getChildAt(1).findViewById(R.id.renking_table_adapter_points_tv)).getText().toString());
+        assertEquals("700", text(players.getChildAt(0), R.id.renking_table_adapter_points_tv));
+        assertEquals("Vos", text(players.getChildAt(1), R.id.renking_table_adapter_name_tv));
+        assertEquals("-", text(players.getChildAt(1), R.id.renking_table_adapter_points_tv));
 
         view.findViewById(R.id.dialog_challenge_pending_btn).performClick();
         Intent gameIntent = started(main[0]);
         assertEquals(GameActivity.class.getName(), gameIntent.getComponent().getClassName());
-        assertFalse(dialog.isAdded());
+        assertFalse(DialogChallengeFragment.isDialogOpen);
         GameActivity game = Robolectric.buildActivity(GameActivity.class, gameIntent).setup().get();
         assertEquals(challengeId, game.getMatch().getChallenge().getId());
         List<Card> cards = game.getMatch().getCardSet().getCards();
-        placeCard(game, cards.get(1).getDate().compareTo(cards.get(0).getDate()) <= 0);
+        place(game, GAME, cards.get(1).getDate().compareTo(cards.get(0).getDate()) <= 0);
         assertEquals("1", text(game, R.id.gameStatus_actionbar_correct_cards));
         String score = text(game, R.id.gameStatusFragment_scoreTextView);
         // she leaves the match: it is saved with her points, and the challenge closes
@@ -320,11 +286,11 @@ public class ChallengeTest extends AppTestCase {
         GameChallengeActivity game = Robolectric.buildActivity(GameChallengeActivity.class,
                 GameChallengeActivity.newInstance(EntreTiemposApp.getInstance(), dealt)).setup().get();
 
-        dragCard(game, R.id.fragment_game_challenge_content_new_card, challengeBoard(game), LEFT);
+        place(game, CHALLENGE_GAME, true);
         assertEquals("1", text(game, R.id.gameStatus_actionbar_correct_cards));
         assertTrue(game.findViewById(R.id.gameStatusFragment_heart3ImageView).isActivated());
 
-        dragCard(game, R.id.fragment_game_challenge_content_new_card, challengeBoard(game), LEFT);
+        place(game, CHALLENGE_GAME, true);
         assertEquals("1", text(game, R.id.gameStatus_actionbar_correct_cards));
         assertFalse(game.findViewById(R.id.gameStatusFragment_heart3ImageView).isActivated());
         assertEquals("2010", text(game, R.id.fecha_valor));

@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceControl;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dallevik.entretiempos.application.EntreTiemposApp;
@@ -164,6 +165,8 @@ public class GameTest extends AppTestCase {
         assertEquals(4, line().size());
         assertFalse(mGame.findViewById(R.id.gameStatusFragment_heart3ImageView).isActivated());
         assertTrue(mGame.findViewById(R.id.gameStatusFragment_heart2ImageView).isActivated());
+        // the next card's clock runs on the bar
+        assertTrue(((ProgressBar) content().findViewById(R.id.gameContentFragment_timeProgressBar)).getProgress() > 0);
         drag(false);
         drag(false);
 

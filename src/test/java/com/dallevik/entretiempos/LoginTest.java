@@ -42,6 +42,7 @@ public class LoginTest extends AppTestCase {
     private Intent waitForStarted(Activity activity, Class<?> screen) {
         mStarted = null;
         waitFor(screen.getSimpleName(), () -> (mStarted = shadowOf(activity.getApplication()).getNextStartedActivity()) != null);
+        if (mStarted.getComponent() == null) { System.err.println("DBG intent " + mStarted + " extras " + (mStarted.getExtras() == null ? null : mStarted.getExtras().keySet()) + " " + mStarted.getExtras()); new Throwable().printStackTrace(); }
         assertEquals(screen.getName(), mStarted.getComponent().getClassName());
         return mStarted;
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -24,6 +25,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -34,16 +36,21 @@ import java.nio.charset.StandardCharsets;
  * Jobs 5, 6, 15 and 21: the main screen after log-in, Home, Profile and linking Facebook from a
  * connect prompt, against the stand-in server.
  */
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class MainScreenTest extends AppTestCase {
 
+    private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
 
     private void start(boolean updateProfile) {
         Intent intent = new Intent(EntreTiemposApp.getInstance(), MainActivity.class);
         intent.putExtra("UPDATE_USER_PROFILE", updateProfile);
-        mActivity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        mActivity = mController.get();
         idle();
+    }
+
+    private DialogFragment challengeDialog() {
+        return (DialogFragment) mActivity.getFragmentManager().findFragmentByTag("DialogChallengeFragment");
     }
 
     private ViewPager pager() {
@@ -106,9 +113,6 @@ public class MainScreenTest extends AppTestCase {
         assertEquals(asked, playedChallengesRequests());
         pager().setCurrentItem(3);
         waitFor("the profile counts", () -> playedChallengesRequests() == asked + 1);
-        pager().setCurrentItem(0);
-        idle();
-        screenshot(mActivity, "main-home-invite");
 
         mActivity.findViewById(R.id.main_play_button).performClick();
         Intent single = nextStarted();
@@ -127,17 +131,39 @@ public class MainScreenTest extends AppTestCase {
         ViewPager features = page(0).findViewById(R.id.home_feature_pager);
         RecyclerView pending = page(0).findViewById(R.id.challenge_pending_rv);
         waitFor("the features", () -> features.getAdapter().getCount() == 3); // the iOS-only one is left out
+        waitFor("the first feature", () -> features.findViewById(R.id.home_feature_title_tv) != null);
+        assertEquals("El Maracanazo", ((TextView) features.findViewById(R.id.home_feature_title_tv)).getText().toString());
         waitFor("the pending challenge", () -> pending.getChildCount() == 1);
         assertEquals("Carla te desafió", ((TextView) pending.getChildAt(0).findViewById(R.id.txt_home_pend_nombre)).getText().toString());
         assertEquals(View.GONE, page(0).findViewById(R.id.homeFragment_inviteFriendsLayout).getVisibility());
 
         pending.getChildAt(0).performClick();
         idle();
-        assertNotNull(mActivity.getFragmentManager().findFragmentByTag("DialogChallengeFragment"));
+        assertNotNull(challengeDialog());
+        challengeDialog().getDialog().findViewById(R.id.dialog_close).performClick();
+        idle();
 
         page(0).findViewById(R.id.home_store_ll).performClick();
         assertEquals(StoreActivity.class.getName(), nextStarted().getComponent().getClassName());
-        screenshot(mActivity, "main-home-pending");
+    }
+
+    @Test
+    public void aNewIntentRefreshesTheDataAndOpensThePushedChallengeOnce() throws Exception {
+        JsonObject user = logInNewUser("Hugo Back");
+        start(false);
+        // Meanwhile: coins spent in a game, and a push about a new challenge
+        user.addProperty("coins", 60);
+        challenge(server.store.newUser("Ines Rival", "ines@example.com", "secret"), user);
+        long matchId = server.store.openChallengeMatches(user.get("userId").getAsLong()).get(0).get("id").getAsLong();
+        mController.newIntent(new Intent(mActivity, MainActivity.class)
+                .putExtra("NOTIFICATION_TOUCH", true).putExtra("MATCH_ID", matchId));
+
+        waitFor("the refreshed coins", () -> text(0, R.id.home_coins_tx).equals("60"));
+        waitFor("the pushed challenge", () -> challengeDialog() != null);
+        // Used once: later refreshes of the list do not open it again
+        assertFalse(mActivity.getIntent().getBooleanExtra("NOTIFICATION_TOUCH", false));
+        challengeDialog().getDialog().findViewById(R.id.dialog_close).performClick();
+        idle();
     }
 
     @Test
@@ -175,7 +201,6 @@ public class MainScreenTest extends AppTestCase {
         assertEquals(26, badges.getAdapter().getItemCount());
         badges.getChildAt(0).findViewById(R.id.profileBadge_imageView).performClick();
         idle();
-        screenshot(mActivity, "main-profile");
         Fragment dialog = mActivity.getFragmentManager().findFragmentByTag("DialogBadgeFragment");
         assertEquals("Desafiador de plata",
                 ((TextView) dialog.getView().findViewById(R.id.dialogBadge_badgeTitleTextView)).getText().toString());
@@ -195,8 +220,6 @@ public class MainScreenTest extends AppTestCase {
             pager().setCurrentItem(1); // the Challenges page asks an unlinked user to connect
             View prompt = page(1).findViewById(R.id.homeFragment_connectFacebookLayout);
             waitFor("the connect prompt", () -> prompt.getVisibility() == View.VISIBLE);
-            idle();
-            screenshot(mActivity, "main-challenges-prompt");
             prompt.findViewById(R.id.facebookLogin_button).performClick();
 
             waitFor("the link", () -> prompt.getVisibility() == View.GONE);

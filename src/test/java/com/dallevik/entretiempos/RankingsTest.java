@@ -89,8 +89,8 @@ public class RankingsTest extends AppTestCase {
 
         // The table: the one before the user, the user, the one after
         RecyclerView table = main.findViewById(R.id.ranking_table_rv);
-        try { waitFor("the table", () -> table.getAdapter().getItemCount() == 3
-                && table.findViewHolderForAdapterPosition(2) != null); } catch (AssertionError e) { screenshot(main, "dbg"); throw new AssertionError("DBG count=" + table.getAdapter().getItemCount() + " children=" + table.getChildCount() + " h=" + table.getHeight() + " layoutReq=" + table.isLayoutRequested() + " shown=" + table.isShown()); }
+        waitFor("the table", () -> table.getAdapter().getItemCount() == 3
+                && table.findViewHolderForAdapterPosition(2) != null);
         assertEquals("Gabi Ruiz", text(table, 0, R.id.renking_table_adapter_name_tv));
         assertEquals("#3", text(table, 1, R.id.renking_table_adapter_position_tv));
         assertEquals("Vos", text(table, 1, R.id.renking_table_adapter_name_tv));
