@@ -84,6 +84,14 @@ public class ChallengeTest extends AppTestCase {
         return intent[0];
     }
 
+    /** Waits for a condition on the screen: lets its frames be drawn while the server answers. */
+    private static void waitForScreen(String what, BooleanSupplier condition) {
+        waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
+    }
+
     private static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
     }
@@ -207,7 +215,7 @@ public class ChallengeTest extends AppTestCase {
         MainActivity[] main = new MainActivity[1];
         RecyclerView quick = mainPage(main, 1, () -> EntreTiemposApp.getInstance().getUserService()
                 .getCurrentUser().getUserData().isFacebookLinked()).findViewById(R.id.quick_challenge_rv);
-        waitFor("the quick challenges", () -> quick.findViewHolderForAdapterPosition(0) != null);
+        waitForScreen("the quick challenges", () -> quick.findViewHolderForAdapterPosition(0) != null);
         assertEquals("Fede", text(quick.findViewHolderForAdapterPosition(0).itemView, R.id.home_quick_name_adapter_tx));
         quick.findViewHolderForAdapterPosition(0).itemView.performClick();
 
@@ -236,7 +244,7 @@ public class ChallengeTest extends AppTestCase {
 
         MainActivity[] main = new MainActivity[1];
         RecyclerView pending = mainPage(main, 0, () -> true).findViewById(R.id.challenge_pending_rv);
-        waitFor("the pending challenge", () -> pending.getChildCount() == 1);
+        waitForScreen("the pending challenge", () -> pending.getChildCount() == 1);
         pending.getChildAt(0).performClick();
         waitFor("the challenge", () -> main[0].getFragmentManager().findFragmentByTag("DialogChallengeFragment") != null);
         View view = main[0].getFragmentManager().findFragmentByTag("DialogChallengeFragment").getView();

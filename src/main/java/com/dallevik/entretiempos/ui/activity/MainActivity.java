@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.LinkFaceb
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                //MUT
+                notifyFragmentsFocusState(position);
             }
         });
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.main_tabs);

@@ -436,7 +436,7 @@ public class HomeFragment extends BaseFragment implements
 
             if (isNotificationTouch) {
                 // The push opens its challenge once, not again on every later refresh.
-//MUT
+                getActivity().getIntent().removeExtra("NOTIFICATION_TOUCH");
                 Long challengeId = bundle.getLong("MATCH_ID");
                 Match desafio = getMatchFromId(challengeId);
                 DialogChallengeFragment fragment = DialogChallengeFragment.newInstance(desafio);
