@@ -42,7 +42,6 @@ public class LoginTest extends AppTestCase {
     private Intent waitForStarted(Activity activity, Class<?> screen) {
         mStarted = null;
         waitFor(screen.getSimpleName(), () -> (mStarted = shadowOf(activity.getApplication()).getNextStartedActivity()) != null);
-        if (mStarted.getComponent() == null) { System.err.println("DBG intent " + mStarted + " extras " + (mStarted.getExtras() == null ? null : mStarted.getExtras().keySet()) + " " + mStarted.getExtras()); new Throwable().printStackTrace(); }
         assertEquals(screen.getName(), mStarted.getComponent().getClassName());
         return mStarted;
     }
@@ -128,6 +127,9 @@ public class LoginTest extends AppTestCase {
         login.findViewById(R.id.googlePlusLogin_button).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(login).getLastRequestedPermission();
         assertEquals(Manifest.permission.GET_ACCOUNTS, request.requestedPermissions[0]);
+        // the system's permission screen: taken off the started stack (last in, first out) so that
+        // a later wait can't pick it up before the main screen starts
+        shadowOf(login).getNextStartedActivity();
         shadowOf(login.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
