@@ -44,6 +44,9 @@ public abstract class AppTestCase {
             throw new IllegalStateException(e);
         }
         System.setProperty("entretiempos.api.url", server.url());
+        // Each Robolectric sandbox (e.g. native graphics) has its own server and RestConstants:
+        // the constant is read now, while the property names this sandbox's server.
+        com.dallevik.entretiempos.infraestructure.request.RestConstants.getUrl("");
     }
 
     @Before

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dallevik.entretiempos.application.EntreTiemposApp;
@@ -169,16 +170,8 @@ public class MainScreenTest extends AppTestCase {
     @Test
     public void profileShowsBadgesAndChallengeCounts() throws Exception {
         JsonObject user = logInNewUser("Eva Profile");
-        JsonObject badge = new JsonObject();
-        badge.addProperty("id", 1);
-        badge.addProperty("name", "Desafiador de plata");
-        badge.addProperty("description", "Jugaste 30 desafíos");
-        JsonObject achievement = new JsonObject();
-        achievement.addProperty("id", 900);
-        achievement.addProperty("badge_id", 1);
-        achievement.add("user_id", user.get("userId"));
-        achievement.add("badge", badge);
-        user.getAsJsonArray("achievements").add(achievement);
+        user.getAsJsonArray("achievements").add(JsonParser.parseString("{\"id\":900,\"badge_id\":1,\"user_id\":"
+                + user.get("userId") + ",\"badge\":{\"id\":1,\"name\":\"Desafiador\",\"description\":\"30 desafíos\"}}"));
         // A challenge both played, won by Eva
         long challengeId = challenge(server.store.newUser("Fede Rival", "fede@example.com", "secret"), user);
         for (JsonObject match : server.store.matches.values()) {
@@ -199,11 +192,14 @@ public class MainScreenTest extends AppTestCase {
         RecyclerView badges = page(3).findViewById(R.id.recycler_view);
         waitFor("the badge grid", () -> badges.getAdapter() != null && badges.getChildCount() > 0);
         assertEquals(26, badges.getAdapter().getItemCount());
-        badges.getChildAt(0).findViewById(R.id.profileBadge_imageView).performClick();
+        ImageView earned = badges.getChildAt(0).findViewById(R.id.profileBadge_imageView);
+        assertEquals(R.drawable.desafiador_de_plata, shadowOf(earned.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.desafiador_de_oro_locked,
+                shadowOf(((ImageView) badges.getChildAt(1).findViewById(R.id.profileBadge_imageView)).getDrawable()).getCreatedFromResId());
+        earned.performClick();
         idle();
         Fragment dialog = mActivity.getFragmentManager().findFragmentByTag("DialogBadgeFragment");
-        assertEquals("Desafiador de plata",
-                ((TextView) dialog.getView().findViewById(R.id.dialogBadge_badgeTitleTextView)).getText().toString());
+        assertEquals("Desafiador", ((TextView) dialog.getView().findViewById(R.id.dialogBadge_badgeTitleTextView)).getText().toString());
         dialog.getView().findViewById(R.id.dialogBadge_close).performClick();
         idle();
 
