@@ -27,7 +27,8 @@ import java.util.Locale;
  * a view that draws the lines of its LineData over the x labels, with value axes, grid lines,
  * point circles, legend and description. Both value axes share one range, from zero (or the lowest
  * value, when below zero) to the highest value, rounded to the label steps. The chart is not
- * zoomed or dragged, so the range always covers all the data; the touch settings are only kept.
+ * zoomed or dragged, so the range always covers all the data; the touch, zoom, highlight and marker settings have
+ * nothing to act on.
  */
 public class LineChart extends View {
 
@@ -39,12 +40,6 @@ public class LineChart extends View {
     private String mDescription = "Description";
     private String mNoDataText = "No chart data available.";
     private boolean mDrawGridBackground = true;
-    private boolean mAutoScaleMinMax = false;
-    private boolean mTouchEnabled = true;
-    private boolean mPinchZoom = false;
-    private boolean mDragEnabled = true;
-    private boolean mHighlightEnabled = true;
-    private boolean mDrawMarkerViews = true;
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -93,27 +88,21 @@ public class LineChart extends View {
     }
 
     public void setAutoScaleMinMaxEnabled(boolean enabled) {
-        mAutoScaleMinMax = enabled;
     }
 
     public void setTouchEnabled(boolean enabled) {
-        mTouchEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        mPinchZoom = enabled;
     }
 
     public void setDragEnabled(boolean enabled) {
-        mDragEnabled = enabled;
     }
 
     public void setHighlightEnabled(boolean enabled) {
-        mHighlightEnabled = enabled;
     }
 
     public void setDrawMarkerViews(boolean enabled) {
-        mDrawMarkerViews = enabled;
     }
 
     @Override

@@ -9,16 +9,14 @@ import java.util.List;
 
 /**
  * Stand-in for MPAndroidChart 2.1.x's LineDataSet (the library is not served by any registry
- * here): the entries of one line and how LineChart draws it. Sizes are in dp. The fill is only
- * kept: nothing here turns the filled drawing on.
+ * here): the entries of one line and how LineChart draws it. Sizes are in dp. Nothing here turns the
+ * filled drawing on, so the fill settings have nothing to act on.
  */
 public class LineDataSet {
 
     private List<Entry> mYVals;
     private String mLabel;
     private YAxis.AxisDependency mAxisDependency = YAxis.AxisDependency.LEFT;
-    private int mFillAlpha = 85;
-    private int mFillColor = Color.rgb(140, 234, 255);
     private int mColor = Color.rgb(140, 234, 255);
     private int mCircleColor = Color.rgb(140, 234, 255);
     private int mCircleColorHole = Color.WHITE;
@@ -49,11 +47,9 @@ public class LineDataSet {
     }
 
     public void setFillAlpha(int alpha) {
-        mFillAlpha = alpha;
     }
 
     public void setFillColor(int color) {
-        mFillColor = color;
     }
 
     public int getColor() {
