@@ -84,12 +84,6 @@ class ChallengeRoutes {
             throw new GameServer.ApiError(404, 404, "No card set " + cardSetId);
         }
         // One deal for every player
-        List<JsonElement> cards = new ArrayList<>();
-        cardSet.getAsJsonArray("cards").forEach(cards::add);
-        Collections.shuffle(cards);
-        JsonArray dealt = new JsonArray();
-        cards.forEach(dealt::add);
-        cardSet.add("cards", dealt);
         JsonObject creator = players.get(0);
         long now = System.currentTimeMillis();
 

@@ -142,12 +142,6 @@ class GameRoutes {
             }
 
             JsonObject cardSet = cardSet(cardSetId);
-            List<JsonElement> cards = new ArrayList<>();
-            cardSet.getAsJsonArray("cards").forEach(cards::add);
-            Collections.shuffle(cards);
-            JsonArray dealt = new JsonArray();
-            cards.forEach(dealt::add);
-            cardSet.add("cards", dealt);
 
             JsonObject match = new JsonObject();
             long matchId = store.nextId();
@@ -181,21 +175,24 @@ class GameRoutes {
         server.route("GET", "containers/(cardsets|cards)/download/.+", call -> PLACEHOLDER_PNG);
     }
 
-    /** The card set with its cards (their images on this server), as a Match holds it; null when unknown. */
+    /** The card set with its cards in a shuffled deal (their images on this server), as a Match holds it; null when unknown. */
     static JsonObject cardSet(long id) {
         JsonObject pack = find(id);
         if (pack == null) {
             return null;
         }
         JsonObject cardSet = pack(pack);
-        JsonArray cards = new JsonArray();
+        List<JsonElement> cards = new ArrayList<>();
         for (JsonElement element : pack.getAsJsonArray("cards")) {
             JsonObject card = element.getAsJsonObject().deepCopy();
             card.addProperty("setId", id);
             card.addProperty("image", sServer.url() + "containers/cards/download/" + card.get("image").getAsString());
             cards.add(card);
         }
-        cardSet.add("cards", cards);
+        Collections.shuffle(cards);
+        JsonArray dealt = new JsonArray();
+        cards.forEach(dealt::add);
+        cardSet.add("cards", dealt);
         return cardSet;
     }
 
