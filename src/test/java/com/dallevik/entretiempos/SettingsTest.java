@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.CompoundButton;
 
 import com.dallevik.entretiempos.application.EntreTiemposApp;
 import com.dallevik.entretiempos.domain.service.UserService;
 import com.dallevik.entretiempos.ui.activity.LoginActivity;
+import com.dallevik.entretiempos.ui.activity.MainActivity;
 import com.dallevik.entretiempos.ui.activity.SettingsActivity;
 import com.google.gson.JsonObject;
 import com.parse.ParseInstallation;
@@ -49,10 +53,25 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
-    public void anonymousChallengesOffSendsPrivate() {
-        SettingsActivity settings = openSettings("settingsprivacy");
+    public void anonymousChallengesOffSendsPrivateAndTheMainScreenReloadsIt() {
+        mUser = logInNewUser("settingsprivacy");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(3);
+        idle();
+        main.findViewById(R.id.profile_setting_iv).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, opened).setup().get();
         settings.findViewById(R.id.settingsActivity_anonymousChallengesSwitch).performClick();
         waitFor("the privacy on the server", () -> "PRIVATE".equals(mUser.get("privacy").getAsString()));
+        // Back, once the server's answer has come
+        waitFor("the saved result", () -> {
+            settings.onBackPressed();
+            return shadowOf(settings).getResultCode() == Activity.RESULT_OK;
+        });
+        shadowOf(main).receiveResult(opened, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
+        waitFor("the reloaded profile", () -> !users().getCurrentUser().getUserData().isPublic());
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertFalse(((CompoundButton) again.findViewById(R.id.settingsActivity_anonymousChallengesSwitch)).isChecked());
     }
 
     @Test

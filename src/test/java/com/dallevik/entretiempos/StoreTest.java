@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dallevik.entretiempos.stub.BillingStandIn;
+import com.dallevik.entretiempos.ui.activity.MainActivity;
 import com.dallevik.entretiempos.ui.activity.StoreActivity;
 import com.google.gson.JsonObject;
 
@@ -54,8 +55,16 @@ public class StoreTest extends AppTestCase {
         }
     }
 
+    private MainActivity mMain;
+    private Intent mOpened;
+
+    /** The store as Home's store button opens it. */
     private StoreActivity openStore() {
-        StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        mMain.findViewById(R.id.home_store_ll).performClick();
+        mOpened = shadowOf(mMain).getNextStartedActivity();
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, mOpened).setup().get();
         RecyclerView list = store.findViewById(R.id.store_rv);
         waitFor("the products", () -> list.getChildCount() == 3);
         return store;
@@ -78,6 +87,13 @@ public class StoreTest extends AppTestCase {
         assertNull(shadowOf(store).getLastIntentSenderRequest());
         assertFalse(server.requests.contains("POST Consumables/playstoreVerification"));
         assertEquals(100, user.get("coins").getAsInt());
+
+        // Closed unpaid, the main screen reloads nothing
+        int requests = server.requests.size();
+        store.onBackPressed();
+        shadowOf(mMain).receiveResult(mOpened, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+        idle();
+        assertEquals(requests, server.requests.size());
     }
 
     @Test
@@ -97,5 +113,8 @@ public class StoreTest extends AppTestCase {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(store.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
+        shadowOf(mMain).receiveResult(mOpened, Activity.RESULT_OK, shadowOf(store).getResultIntent());
+        TextView coins = mMain.findViewById(R.id.home_coins_tx);
+        waitFor("Home's new coins", () -> coins.getText().toString().equals("600"));
     }
 }

@@ -298,12 +298,12 @@ public class SettingsActivity extends BaseActivity implements BaseActivity.LinkF
     }
 
     @Override
-    public void onDestroy() {
+    public void finish() {
         if(mUpdateMainData){
             Intent returnIntent = new Intent();
             setResult(RESULT_OK, returnIntent);
         }
-        super.onDestroy();
+        super.finish();
     }
 
     @Override
