@@ -96,18 +96,30 @@ public class ChallengesPageTest extends AppTestCase {
         server.store.newUser("Dani Sosa", null, null);
         server.store.newUser("Eli Vera", null, null);
         befriend(me, beto, caro);
-        playChallenge(me, beto, 120, 80);
-        playChallenge(caro, me, 95, 90);
+        playChallenge(me, beto, 80, 120);
+        playChallenge(caro, me, 90, 95);
 
         MainActivity main = mainScreenOnPage(1);
 
         RecyclerView history = main.findViewById(R.id.history_challenge_rv);
         waitFor("the history", () -> history.getAdapter().getItemCount() == 2
                 && history.findViewHolderForAdapterPosition(1) != null);
-        assertEquals("Perdiste el desafío de Caro Diaz", text(history, 0, R.id.txt_home_pend_nombre));
-        assertEquals("Perdido", text(history, 0, R.id.historyItem_statusTV));
-        assertEquals("Ganaste tu desafío", text(history, 1, R.id.txt_home_pend_nombre));
-        assertEquals("Ganado", text(history, 1, R.id.historyItem_statusTV));
+        assertEquals("Ganaste el desafío de Caro Diaz", text(history, 0, R.id.txt_home_pend_nombre));
+        assertEquals("Ganado", text(history, 0, R.id.historyItem_statusTV));
+        assertEquals("Perdiste tu desafío", text(history, 1, R.id.txt_home_pend_nombre));
+        assertEquals("Perdido", text(history, 1, R.id.historyItem_statusTV));
+
+        // A finished challenge numbers its players as the server ranks them, the winner first
+        history.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        View dialog = main.getFragmentManager().findFragmentByTag("DialogChallengeFragment").getView();
+        RecyclerView players = dialog.findViewById(R.id.dialog_ranking_rv);
+        assertEquals("1.", text(players, 0, R.id.renking_table_adapter_position_tv));
+        assertEquals("120", text(players, 0, R.id.renking_table_adapter_points_tv));
+        assertEquals("2.", text(players, 1, R.id.renking_table_adapter_position_tv));
+        assertEquals("Vos", text(players, 1, R.id.renking_table_adapter_name_tv));
+        dialog.findViewById(R.id.dialog_close).performClick();
+        idle();
 
         // The chart replaces its placeholder and draws the line of the points
         assertEquals(View.GONE, main.findViewById(R.id.empty_challenge_graph_layout).getVisibility());

@@ -121,7 +121,12 @@ public class PackShopTest extends AppTestCase {
 
         pack(shop, 0, R.id.pack_button).performClick();
         DialogFragment allPlayed = dialog(shop, "DialogAllMatchesPlayedFragment", null);
-        assertTrue(((TextView) allPlayed.getView().findViewById(R.id.dialogAllMatchesPlayed_minutesTextView)).getText().toString().matches("\\d\\d"));
+        // The countdown is the server's wait (405), with the dialog's 2 s margin at most
+        String[] wait = allPlayed.getArguments().getString("EXTRA_TIME").split(":");
+        long waitSeconds = Long.parseLong(wait[0]) * 3600 + Long.parseLong(wait[1]) * 60 + Long.parseLong(wait[2]);
+        long shown = Long.parseLong(((TextView) allPlayed.getView().findViewById(R.id.dialogAllMatchesPlayed_minutesTextView)).getText().toString()) * 60
+                + Long.parseLong(((TextView) allPlayed.getView().findViewById(R.id.dialogAllMatchesPlayed_secondsTextView)).getText().toString());
+        assertTrue(shown + " shown for " + waitSeconds, shown >= waitSeconds && shown <= waitSeconds + 2);
         allPlayed.getView().findViewById(R.id.dialogAllMatchesPlayed_mainActionLayout).performClick();
         assertEquals(GameActivity.class.getName(), started(shop).getComponent().getClassName());
         assertEquals(90, user.get("coins").getAsLong());

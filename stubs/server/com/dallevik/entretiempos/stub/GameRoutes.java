@@ -10,9 +10,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -27,13 +24,18 @@ import java.util.UUID;
 /**
  * The stand-in server's endpoints of the pack shop and the single match: the card sets of
  * cards.json, the service log-in the shop reads a user's packs with, buying a pack with coins, a new
- * match (the daily matches first, then coins when the app allows it) and playing it, and a plain
+ * match (the allowance of matches first, then coins when the app allows it) and playing it, and a plain
  * placeholder PNG for every pack and card image.
  */
 class GameRoutes {
 
     /** Coins an extra match costs once the daily matches are used up (the app shows the same price). */
     static final int MATCH_COST = 10;
+    /**
+     * The allowance (the user's daily_matches) comes back every 30 minutes: the app's countdown
+     * shows minutes and seconds only.
+     */
+    static final long ALLOWANCE_PERIOD_MILLIS = 30 * 60 * 1000L;
     /** The service account the pack shop logs in with, as the app sends it. */
     static final String SERVICE_USERNAME = "<USERNAME>";
     static final String SERVICE_PASSWORD = "<PASSWORD>";
@@ -48,8 +50,8 @@ class GameRoutes {
         Set<String> serviceTokens = new HashSet<>();
         // user id -> ids of the card sets the user bought
         Map<Long, Set<Long>> bought = new HashMap<>();
-        // user id -> the day its daily_matches count
-        Map<Long, LocalDate> matchDays = new HashMap<>();
+        // user id -> the allowance period its daily_matches count
+        Map<Long, Long> matchPeriods = new HashMap<>();
 
         server.route("GET", "CardSets", call -> {
             call.user();
@@ -126,15 +128,16 @@ class GameRoutes {
             if (pack.get("price").getAsLong() > 0 && !bought.getOrDefault(userId, Collections.emptySet()).contains(cardSetId)) {
                 throw new GameServer.ApiError(400, 400, "Card set not bought");
             }
-            LocalDate lastDay = matchDays.put(userId, LocalDate.now());
-            if (lastDay != null && !lastDay.equals(LocalDate.now())) {
+            long period = System.currentTimeMillis() / ALLOWANCE_PERIOD_MILLIS;
+            Long lastPeriod = matchPeriods.put(userId, period);
+            if (lastPeriod != null && lastPeriod != period) {
                 user.addProperty("daily_matches", Store.DAILY_MATCHES);
             }
             boolean allowTransaction = "true".equals(call.param("allow_transaction"));
             if (user.get("daily_matches").getAsLong() > 0) {
                 user.addProperty("daily_matches", user.get("daily_matches").getAsLong() - 1);
             } else if (!allowTransaction) {
-                throw new GameServer.ApiError(400, 405, untilTomorrow());
+                throw new GameServer.ApiError(400, 405, untilNextPeriod());
             } else if (user.get("coins").getAsLong() < MATCH_COST) {
                 throw new GameServer.ApiError(400, 407, "Not enough coins");
             } else {
@@ -212,10 +215,10 @@ class GameRoutes {
         return answer;
     }
 
-    /** Time left until the daily matches come back (midnight), as "HH:mm:ss". */
-    private static String untilTomorrow() {
-        LocalDateTime now = LocalDateTime.now();
-        long seconds = Duration.between(now, now.toLocalDate().plusDays(1).atStartOfDay()).getSeconds();
+    /** Time left until the allowance comes back (the next period), as "HH:mm:ss". */
+    private static String untilNextPeriod() {
+        long now = System.currentTimeMillis();
+        long seconds = ((now / ALLOWANCE_PERIOD_MILLIS + 1) * ALLOWANCE_PERIOD_MILLIS - now) / 1000;
         return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 

@@ -96,8 +96,8 @@ public class Store {
     /*
      * Challenges (ChallengeRoutes). challenges holds Challenge JSON: id, userId (the creator),
      * status ("1" open, "0" closed once every player has played), name, creatorUser (Friend), date,
-     * expires, image, cardSetId, friends (Friend of every player, the creator first, each with
-     * "points" once played and "isWinner"), points (0 here; a user's own points in answers),
+     * expires, image, cardSetId, friends (Friend of every player, the creator first until closed,
+     * then in ranking order; each with "points" once played and "isWinner"), points (0 here; a user's own points in answers),
      * ranking (player ids by points, once closed), expired. Each player has a Match in matches with
      * "userId" (its owner) and "challengeId"; matchWithChallenge embeds the current challenge.
      */
@@ -133,7 +133,7 @@ public class Store {
     /**
      * Call when a match's result is recorded (its "points" set): a challenge match gives its owner's
      * points to the challenge; once every player has played, the challenge closes with its winner
-     * (most points, the first of a tie) and ranking. Matches of no challenge are left alone.
+     * (most points, the first of a tie) and ranking, its players listed in that order. Matches of no challenge are left alone.
      */
     public void challengeMatchPlayed(JsonObject match) {
         if (!match.has("challengeId")) {
@@ -153,10 +153,13 @@ public class Store {
         if (allPlayed) {
             players.sort((a, b) -> Long.compare(b.get("points").getAsLong(), a.get("points").getAsLong()));
             JsonArray ranking = new JsonArray();
+            JsonArray ranked = new JsonArray();
             for (JsonObject player : players) {
                 player.addProperty("isWinner", player == players.get(0));
                 ranking.add(player.get("id"));
+                ranked.add(player);
             }
+            challenge.add("friends", ranked);
             challenge.getAsJsonObject("creatorUser").addProperty("isWinner",
                     players.get(0).get("id").equals(challenge.getAsJsonObject("creatorUser").get("id")));
             challenge.add("ranking", ranking);
