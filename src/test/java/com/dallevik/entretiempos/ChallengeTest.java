@@ -2,12 +2,14 @@ package com.dallevik.entretiempos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -26,6 +28,7 @@ import com.dallevik.entretiempos.ui.activity.GameActivity;
 import com.dallevik.entretiempos.ui.activity.MainActivity;
 import com.dallevik.entretiempos.ui.activity.MultiplayerGameActivity;
 import com.dallevik.entretiempos.ui.activity.PackShopActivity;
+import com.dallevik.entretiempos.ui.adapter.GameCardAdapter;
 import com.dallevik.entretiempos.ui.adapter.MainActivityPagerAdapter;
 import com.dallevik.entretiempos.ui.dialog.DialogChallengeFragment;
 import com.dallevik.entretiempos.ui.fragment.GameContentFragment;
@@ -39,6 +42,7 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,9 +65,9 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChallengeTest extends AppTestCase {
 
-    /** Screen x on the board's left and right halves (the default screen is 320 px wide). */
-    private static final float LEFT = 60;
-    private static final float RIGHT = 230;
+    /** Where on the board's width the finger drops a card left or right (60 and 230 px of a 320 px screen). */
+    private static final float LEFT = 60 / 320f;
+    private static final float RIGHT = 230 / 320f;
     /** The challenge game screen's and the game screen's board: content fragment, card line, card to place. */
     private static final Object[] CHALLENGE_GAME = {GameChallengeContentFragment.TAG,
             R.id.fragment_game_challenge_content_rv, R.id.fragment_game_challenge_content_new_card};
@@ -110,16 +114,50 @@ public class ChallengeTest extends AppTestCase {
         View board = game.getFragmentManager().findFragmentByTag((String) screen[0]).getView();
         View line = board.findViewById((Integer) screen[1]);
         View card = board.findViewById((Integer) screen[2]);
-        float x = left ? LEFT : RIGHT;
+        float x = board.getWidth() * (left ? LEFT : RIGHT);
         float y = line.getY() + line.getHeight() / 2f + card.getHeight() * 0.1875f;
         long now = SystemClock.uptimeMillis();
         card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         drag(board, DragEvent.ACTION_DRAG_STARTED, x, y, false);
         drag(board, DragEvent.ACTION_DRAG_LOCATION, x, y, false);
+        if (screen == GAME) {
+            // the board stays in place while the card is held over it
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            centreCard(game);
+        }
         drag(board, DragEvent.ACTION_DROP, x, y, false);
         drag(board, DragEvent.ACTION_DRAG_ENDED, x, y, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The one card on the game screen's board in a challenge: whole on the screen and not faded. */
+    private static View centreCard(Activity game) {
+        RecyclerView line = game.findViewById(R.id.fragment_game_content_rv);
+        View centre = null;
+        for (int i = 0; i < line.getChildCount(); i++) {
+            if (line.getChildViewHolder(line.getChildAt(i)).getItemViewType() == GameCardAdapter.COMMON_VIEW) {
+                assertNull(centre);
+                centre = line.getChildAt(i);
+            }
+        }
+        Rect shown = new Rect();
+        assertTrue(centre.getGlobalVisibleRect(shown));
+        assertEquals(centre.getWidth(), shown.width());
+        assertEquals(centre.getHeight(), shown.height());
+        assertEquals(1f, centre.getAlpha(), 0f);
+        return centre;
+    }
+
+    /** The game screen's board in a challenge shows the card centred (within a spacer), and the three hearts show. */
+    private static void assertCentreCard(Activity game, Card card) {
+        View centre = centreCard(game);
+        assertEquals(card.getTitle(), text(centre, R.id.game_card_item_news_title_tv));
+        Rect shown = new Rect();
+        centre.getGlobalVisibleRect(shown);
+        int spacer = game.getResources().getDimensionPixelOffset(R.dimen.game_card_item_separation);
+        assertTrue(Math.abs(shown.centerX() - centre.getRootView().getWidth() / 2) <= spacer);
+        assertTrue(game.findViewById(R.id.gameStatusFragment_heart1ImageView).isShown());
     }
 
     /** Places every card on its side (earlier left), then leaves from the end dialog; answers the score. */
@@ -128,6 +166,10 @@ public class ChallengeTest extends AppTestCase {
         for (int i = 1; i < cards.size(); i++) {
             place(game, screen, cards.get(i).getDate().compareTo(cards.get(i - 1).getDate()) <= 0);
             assertEquals(String.valueOf(i), text(game, R.id.gameStatus_actionbar_correct_cards));
+            if (screen == GAME) {
+                // the placed card is the new centre card
+                assertCentreCard(game, cards.get(i));
+            }
         }
         waitFor("the end dialog", () -> game.getFragmentManager().findFragmentByTag("DialogGameFragment") != null);
         game.getFragmentManager().findFragmentByTag("DialogGameFragment").getView()
@@ -203,6 +245,7 @@ public class ChallengeTest extends AppTestCase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
     public void quickChallengeOfAFriendPlayedToTheEnd() {
         JsonObject me = logInNewUser("Quique Rapido");
         JsonObject friend = server.store.newUser("Fede Amigo", null, null);
@@ -224,6 +267,8 @@ public class ChallengeTest extends AppTestCase {
         GameActivity game = Robolectric.buildActivity(GameActivity.class, gameIntent).setup().get();
         assertTrue(game.getMatch().isFromChallenge());
         long challengeId = game.getMatch().getChallenge().getId();
+        assertCentreCard(game, game.getMatch().getCardSet().getCards().get(0));
+        screenshot(game, "friend-challenge-game");
         String score = playToTheEnd(game, game.getMatch(), GAME);
         waitFor("the result", () -> entry(challengeId, me).has("points"));
         assertEquals(score, entry(challengeId, me).get("points").getAsString());
@@ -233,6 +278,7 @@ public class ChallengeTest extends AppTestCase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void pendingChallengeOpenedFromHomeAndPlayed() throws IOException {
         JsonObject me = logInNewUser("Dora Desafiada");
         JsonObject rival = server.store.newUser("Ramiro Rival", null, null);
@@ -263,8 +309,15 @@ public class ChallengeTest extends AppTestCase {
         GameActivity game = Robolectric.buildActivity(GameActivity.class, gameIntent).setup().get();
         assertEquals(challengeId, game.getMatch().getChallenge().getId());
         List<Card> cards = game.getMatch().getCardSet().getCards();
+        assertCentreCard(game, cards.get(0));
         place(game, GAME, cards.get(1).getDate().compareTo(cards.get(0).getDate()) <= 0);
         assertEquals("1", text(game, R.id.gameStatus_actionbar_correct_cards));
+        assertCentreCard(game, cards.get(1));
+        // the next card on the wrong side: a heart goes, and the wrong card leaves the board
+        place(game, GAME, cards.get(2).getDate().compareTo(cards.get(1).getDate()) > 0);
+        assertEquals("1", text(game, R.id.gameStatus_actionbar_correct_cards));
+        assertFalse(game.findViewById(R.id.gameStatusFragment_heart3ImageView).isActivated());
+        assertCentreCard(game, cards.get(1));
         String score = text(game, R.id.gameStatusFragment_scoreTextView);
         // she leaves the match: it is saved with her points, and the challenge closes
         game.findViewById(R.id.gameStatus_closeImageView).performClick();

@@ -1,6 +1,7 @@
 package com.dallevik.entretiempos.ui.adapter;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -197,7 +198,7 @@ public class GameCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             final Card otherCard = mItems.get(2);
 
                             try {
-                                ((CardViewHolder)holder).setData(centerCard);
+                                ((CardViewHolder)holder).setData(cardIsAnimating ? otherCard : centerCard);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -211,8 +212,8 @@ public class GameCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                             // The notifications in the left-hand runnable rebind this same
                             // position, and mNewInsertedPosition is not cleared on this path. When
-                            // the flag is set, a rebind only clears it instead of starting a
-                            // second animation.
+                            // the flag is set, a rebind shows the placed card and only clears the
+                            // flag instead of starting a second animation.
                             if (cardIsAnimating && mIsChallenge) {
                                 cardIsAnimating = false;
                             } else if(mIsLeft){
@@ -275,7 +276,12 @@ public class GameCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
+                                                resetBox();
                                                 mRecycler.setX(0);
+                                                // The faded view is used again: it gets back
+                                                // its alpha and its place.
+                                                ((CardViewHolder) holder).mCard.setAlpha(1f);
+                                                ((CardViewHolder) holder).mCard.setTranslationX(0);
 
                                             }
                                             @Override
@@ -308,6 +314,17 @@ public class GameCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         translateX.setDuration(1400);
 
                                         as.playTogether(translateX, alphaAnimation);
+                                        as.addListener(new AnimatorListenerAdapter() {
+                                            @Override
+                                            public void onAnimationEnd(Animator animation) {
+                                                // The old centre card's faded slot goes, so the
+                                                // placed card is the centre one, and the line
+                                                // comes back to its place.
+                                                mItems.remove(2);
+                                                notifyItemRemoved(2);
+                                                mRecycler.setX(0);
+                                            }
+                                        });
                                         as.start();
                                     }};
                                 handler.post(r);
@@ -434,13 +451,6 @@ public class GameCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             mCardGlow = item.findViewById(R.id.item_game_card_glow);
             mCardBorder = item.findViewById(R.id.item_game_card_border);
             mCard = (RelativeLayout)item.findViewById(R.id.card_view);
-            if(mIsChallenge) {
-                // Challenge cards are pulled up by 170 raw pixels; this value is not scaled by
-                // density.
-                params = (RecyclerView.LayoutParams)mCard.getLayoutParams();
-                params.topMargin = -170;
-                mCard.setLayoutParams(params);
-            }
 
             mCorrectDate = (LinearLayout) item.findViewById(R.id.correctDate);
             mCorrectMonth = (TextView)item.findViewById(R.id.correctMonth);
