@@ -355,5 +355,10 @@ public class ChallengeTest extends AppTestCase {
         assertEquals("1", text(game, R.id.gameStatus_actionbar_correct_cards));
         assertFalse(game.findViewById(R.id.gameStatusFragment_heart3ImageView).isActivated());
         assertEquals("2010", text(game, R.id.fecha_valor));
+        // the centre card stays whole on the board after the wrong card
+        View centre = ((RecyclerView) game.findViewById(R.id.fragment_game_challenge_content_rv)).getChildAt(1);
+        Rect shown = new Rect();
+        assertTrue(centre.getGlobalVisibleRect(shown));
+        assertEquals(centre.getHeight(), shown.height());
     }
 }

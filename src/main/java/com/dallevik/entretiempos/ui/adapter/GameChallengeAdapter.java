@@ -700,8 +700,6 @@ public class GameChallengeAdapter extends RecyclerView.Adapter<RecyclerView.View
         // NO_POSITION.
         onItemDismiss(mNewInsertedPosition);
         mNewInsertedPosition = RecyclerView.NO_POSITION;
-        RecyclerView mRecycler = (RecyclerView) mFragment.getView().findViewById(R.id.fragment_game_challenge_content_rv);
-        mRecycler.setPadding(0, 0, 0, 0);
     }
 
     @Override
