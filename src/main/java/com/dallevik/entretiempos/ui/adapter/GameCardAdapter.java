@@ -441,7 +441,6 @@ public class GameCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public TextView mCorrectYear;
 
         public ICardAnimationListener mCardAnimationListener;
-        public RecyclerView.LayoutParams params;
         protected ISyncTaskListener mSyncTaskListener;
 
         public CardViewHolder(View item, ICardAnimationListener listener, ISyncTaskListener syncTaskListener) {
