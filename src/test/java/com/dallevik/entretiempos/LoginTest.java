@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.dallevik.entretiempos.application.EntreTiemposApp;
 import com.dallevik.entretiempos.domain.model.CurrentUser;
+import com.dallevik.entretiempos.stub.GameServer;
 import com.dallevik.entretiempos.ui.activity.LoginActivity;
 import com.dallevik.entretiempos.ui.activity.LoginDalleVikActivity;
 import com.dallevik.entretiempos.ui.activity.MainActivity;
@@ -30,6 +32,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * Jobs 2, 3, 4 and 22: log-in with e-mail, Facebook and Google (new accounts choose a user name),
@@ -97,6 +102,30 @@ public class LoginTest extends AppTestCase {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
         assertEquals(activity.getString(R.string.login_ln_activity_recover_pass_url),
                 shadowOf((WebView) page.findViewById(R.id.webView_wv)).getLastLoadedUrl());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anAnswerWithoutATokenHidesTheProgressDialog() throws Exception {
+        // the server answers this one log-in without an access token
+        Field field = GameServer.class.getDeclaredField("mRoutes");
+        field.setAccessible(true);
+        List<Object> routes = (List<Object>) field.get(server);
+        synchronized (server) {
+            server.route("POST", "Auth/ln/login", call -> new JsonObject());
+            routes.add(0, routes.remove(routes.size() - 1));
+        }
+        try {
+            LoginDalleVikActivity activity = emailScreen("sintoken@example.com", "clave123");
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            waitFor("the progress dialog to go", () -> !progress.isShowing());
+            assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+        } finally {
+            synchronized (server) {
+                routes.remove(0);
+            }
+        }
     }
 
     @Test

@@ -107,6 +107,7 @@ public class LoginDalleVikActivity extends BaseActivity {
 		LoginRequestLN request = new LoginRequestLN(requestParams,new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				hideProgressDialog();
 
 				CurrentUser currentUser = new Gson().fromJson(response.toString(), CurrentUser.class);
 				// A response without an access token is not taken as a login, and the screen stays
