@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.android.volley.RequestQueue;
 import com.dallevik.entretiempos.application.EntreTiemposApp;
 import com.dallevik.entretiempos.domain.model.CurrentUser;
 import com.dallevik.entretiempos.stub.GameServer;
@@ -30,6 +31,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -167,6 +170,21 @@ public class LoginTest extends AppTestCase {
         waitForStarted(login, MainActivity.class);
         assertEquals("hinchagoogle", storedUser().getUserData().getName());
         assertTrue(server.store.findUser("name", "hinchagoogle").get("gpToken").getAsString().endsWith("hincha.google@gmail.com"));
+    }
+
+    @Test
+    public void leavingBeforeTheGoogleAccountIsMadeIsNoCrash() throws Exception {
+        System.setProperty("google.standin.account", "se.va@gmail.com");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        controller.get().findViewById(R.id.googlePlusLogin_button).performClick();
+        chooseName(nameDialog(), "sevaantes");
+        controller.pause().stop().destroy();
+        boolean[] answered = {false};
+        Field queue = EntreTiemposApp.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        ((RequestQueue) queue.get(EntreTiemposApp.getInstance())).addRequestFinishedListener(request -> answered[0] = true);
+        waitFor("the server's answer", () -> answered[0]);
     }
 
     @Test

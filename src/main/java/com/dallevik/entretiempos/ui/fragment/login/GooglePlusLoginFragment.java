@@ -183,6 +183,10 @@ public class GooglePlusLoginFragment extends BaseFragment implements GoogleApiCl
         // A token from an earlier attempt is reused and skips the Google connection.
         if(mGooglePlusAccessToken != null){
             loginToLNGooglePlus();
+        } else if (mGoogleApiClient.isConnected()) {
+            // connect() on a connected client does not call onConnected again, so the token is
+            // fetched at once.
+            new GetIdTokenTask().execute();
         } else {
             // Allows failures of this connection to open resolution UI.
             mShouldResolve = true;
@@ -266,8 +270,14 @@ public class GooglePlusLoginFragment extends BaseFragment implements GoogleApiCl
             }
 
             mIsResolving = false;
-            // Reconnects so onConnected fetches the token again with the consent now granted.
-            mGoogleApiClient.connect();
+            // Reconnects so onConnected fetches the token again with the consent now granted. A
+            // client still connected (the token fetch asked for the consent) does not call
+            // onConnected again, so the token is fetched at once.
+            if (!mGoogleApiClient.isConnected()) {
+                mGoogleApiClient.connect();
+            } else if (resultCode == Activity.RESULT_OK) {
+                new GetIdTokenTask().execute();
+            }
         } else if(requestCode == RC_GET_AUTH_CODE) {
 
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
@@ -289,8 +299,8 @@ public class GooglePlusLoginFragment extends BaseFragment implements GoogleApiCl
     }
 
     /**
-     * Shows the progress dialog, then posts the token. Success stores the user and opens the main
-     * activity; an error hides the dialog.
+     * Shows the progress dialog, then posts the token. Any answer hides the dialog; success stores
+     * the user and opens the main activity.
      */
     private void loginToLNGooglePlus(){
         Bundle params = new Bundle();
@@ -301,6 +311,11 @@ public class GooglePlusLoginFragment extends BaseFragment implements GoogleApiCl
                 new Response.Listener<JSONObject>(){
                     @Override
                     public void onResponse(JSONObject response) {
+                        // The user may have left the screen before the answer came.
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        ((BaseActivity) getActivity()).hideProgressDialog();
                         CurrentUser currentUser = new Gson().fromJson(response.toString(), CurrentUser.class);
                         // Only a response that carries an access token counts as a login.
                         if(currentUser.getAccessToken() != null) {
@@ -311,6 +326,9 @@ public class GooglePlusLoginFragment extends BaseFragment implements GoogleApiCl
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((BaseActivity) getActivity()).hideProgressDialog();
                         // An error with a body is parsed as EntretiemposError. One without a body
                         // is treated as having no connection.
@@ -365,6 +383,11 @@ public class GooglePlusLoginFragment extends BaseFragment implements GoogleApiCl
                 new Response.Listener<JSONObject>(){
                     @Override
                     public void onResponse(JSONObject response) {
+                        // The user may have left the screen before the answer came.
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        ((BaseActivity) getActivity()).hideProgressDialog();
                         CurrentUser currentUser = new Gson().fromJson(response.toString(), CurrentUser.class);
                         if(currentUser.getAccessToken() != null) {
                             // The dialog is dismissed only on success, so a rejected name can be
@@ -377,6 +400,9 @@ public class GooglePlusLoginFragment extends BaseFragment implements GoogleApiCl
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((BaseActivity) getActivity()).hideProgressDialog();
                         if(error.networkResponse != null && error.networkResponse.data!= null)
                         {
