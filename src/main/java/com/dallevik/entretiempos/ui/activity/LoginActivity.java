@@ -61,7 +61,11 @@ public class LoginActivity extends BaseActivity {
 
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-		FacebookLoginFragment facebookLoginFragment = FacebookLoginFragment.newInstance(R.layout.fragment_facebook_login);
+		// A recreated activity gets its fragment back: it takes the callback again and is not added twice.
+		FacebookLoginFragment facebookLoginFragment = (FacebookLoginFragment) fragmentManager.findFragmentByTag(FacebookLoginFragment.TAG);
+		if (facebookLoginFragment == null) {
+			facebookLoginFragment = FacebookLoginFragment.newInstance(R.layout.fragment_facebook_login);
+		}
 
 		facebookLoginFragment.setFacebookCallback(new FacebookCallback<LoginResult>() {
 
@@ -89,7 +93,9 @@ public class LoginActivity extends BaseActivity {
 			}
 		});
 
-		fragmentTransaction.add(R.id.FrgFacebookLogin, facebookLoginFragment, "com.lateralview.entretiempos.FacebookLoginFragment");
+		if (!facebookLoginFragment.isAdded()) {
+			fragmentTransaction.add(R.id.FrgFacebookLogin, facebookLoginFragment, "com.lateralview.entretiempos.FacebookLoginFragment");
+		}
 		fragmentTransaction.commit();
 	}
 
@@ -103,6 +109,7 @@ public class LoginActivity extends BaseActivity {
 		LoginLNFacebookRequest request = new LoginLNFacebookRequest(requestParams,new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				hideProgressDialog();
 
 				CurrentUser currentUser = new Gson().fromJson(response.toString(), CurrentUser.class);
 
@@ -174,6 +181,7 @@ public class LoginActivity extends BaseActivity {
 		CreateLNFacebookRequest request = new CreateLNFacebookRequest(requestParams,new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				hideProgressDialog();
 
 				CurrentUser currentUser = new Gson().fromJson(response.toString(), CurrentUser.class);
 

@@ -107,7 +107,11 @@ public class SettingsActivity extends BaseActivity implements BaseActivity.LinkF
         FragmentManager manager = this.getFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
 
-        FacebookLoginFragment facebookLoginFragment = FacebookLoginFragment.newInstance(R.layout.layout_settings_connect_facebook);
+        // A recreated activity gets its fragment back: it takes the callback again and is not added twice.
+        FacebookLoginFragment facebookLoginFragment = (FacebookLoginFragment) manager.findFragmentByTag(FacebookLoginFragment.TAG);
+        if (facebookLoginFragment == null) {
+            facebookLoginFragment = FacebookLoginFragment.newInstance(R.layout.layout_settings_connect_facebook);
+        }
         facebookLoginFragment.setFacebookCallback(new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
@@ -129,7 +133,9 @@ public class SettingsActivity extends BaseActivity implements BaseActivity.LinkF
             }
         });
 
-        transaction.add(R.id.activitySettings_connectFacebookFrame, facebookLoginFragment, "com.lateralview.entretiempos.FacebookLoginFragment");
+        if (!facebookLoginFragment.isAdded()) {
+            transaction.add(R.id.activitySettings_connectFacebookFrame, facebookLoginFragment, "com.lateralview.entretiempos.FacebookLoginFragment");
+        }
 
         transaction.commit();
     }
