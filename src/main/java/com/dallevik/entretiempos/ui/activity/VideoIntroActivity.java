@@ -65,9 +65,9 @@ public class VideoIntroActivity extends BaseActivity {
             // The first video is used only when both sides exceed 480 pixels. For example, an
             // 800x480 display has width 480, so it gets the second video.
             if(height > 480 && width > 480){
-                myVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131165197"));
+                myVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.intro_large));
             }else{
-                myVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131165196"));
+                myVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.intro_small));
             }
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
