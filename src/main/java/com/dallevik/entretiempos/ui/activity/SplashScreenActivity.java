@@ -10,6 +10,7 @@ import com.dallevik.entretiempos.application.EntreTiemposApp;
 public class SplashScreenActivity extends BaseActivity {
 
     private static final long SPLASH_SCREEN_DELAY = 3000;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -18,7 +19,7 @@ public class SplashScreenActivity extends BaseActivity {
         fullScreenMode();
 
         // Show the splash screen for a fixed delay, then move on
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent;
@@ -35,5 +36,12 @@ public class SplashScreenActivity extends BaseActivity {
                 startActivity(intent);
             }
         }, SPLASH_SCREEN_DELAY);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash screen early cancels the move to the next screen
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
