@@ -1,17 +1,21 @@
 package com.dallevik.entretiempos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dallevik.entretiempos.application.EntreTiemposApp;
 import com.dallevik.entretiempos.domain.model.Card;
 import com.dallevik.entretiempos.domain.model.Match;
+import com.dallevik.entretiempos.stub.GameServer;
 import com.dallevik.entretiempos.ui.activity.GameActivity;
 import com.dallevik.entretiempos.ui.activity.PackShopActivity;
 import com.dallevik.entretiempos.ui.activity.StoreActivity;
@@ -22,6 +26,9 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 9, 8 and the start of 7 from the pack shop (packs: 0 free, 1 for 50 coins, 2 for 150; a new
@@ -139,5 +146,31 @@ public class PackShopTest extends AppTestCase {
         dialog(shop, "DialogBuyCoinsFragment", null).getView().findViewById(R.id.go_to_store_btn).performClick();
         assertEquals(StoreActivity.class.getName(), started(shop).getComponent().getClassName());
         assertEquals(5, user.get("coins").getAsLong());
+    }
+
+    @Test
+    public void packsArrivingInTheBackgroundAreShownOnReturn() {
+        logInNewUser("away");
+        ActivityController<PackShopActivity> controller = Robolectric.buildActivity(PackShopActivity.class).setup();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        PackShopActivity shop = controller.get();
+        waitFor("the packs", () -> shop.getSupportFragmentManager().findFragmentByTag("normalPack2") != null);
+        controller.start().resume();
+        assertEquals("50", price(shop, 1));
+    }
+
+    @Test
+    public void aFailedListOfOwnedPacksEndsTheLoading() {
+        JsonObject user = logInNewUser("unlucky");
+        String owned = "GET users/" + user.get("userId").getAsLong() + "/cardSets";
+        server.overrides.put(owned, new GameServer.ApiError(500, 500, "Unavailable"));
+        try {
+            Robolectric.buildActivity(PackShopActivity.class).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitFor("the loading to end", () -> !loading.isShowing());
+            assertEquals("Hubo un error en el servidor, por favor intente luego.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.overrides.remove(owned);
+        }
     }
 }

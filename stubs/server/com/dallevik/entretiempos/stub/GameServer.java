@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -106,6 +107,8 @@ public class GameServer {
     public final Store store = new Store();
     /** Every request handled, as "METHOD path", oldest first. */
     public final List<String> requests = new ArrayList<>();
+    /** Answers put in place of an endpoint's, by "METHOD path" (tests remove them); an ApiError is sent as the error. */
+    public final Map<String, Object> overrides = new ConcurrentHashMap<>();
     private final List<Route> mRoutes = new ArrayList<>();
     private final Gson mGson = new Gson();
     private HttpServer mServer;
@@ -175,6 +178,12 @@ public class GameServer {
 
     private synchronized Object dispatch(String method, String path, Map<String, String> query, JsonObject body)
             throws ApiError {
+        Object override = overrides.get(method + " " + path);
+        if (override instanceof ApiError) {
+            throw (ApiError) override;
+        } else if (override != null) {
+            return override;
+        }
         for (Route route : mRoutes) {
             Matcher matcher = route.pattern.matcher(path);
             if (route.method.equals(method) && matcher.matches()) {

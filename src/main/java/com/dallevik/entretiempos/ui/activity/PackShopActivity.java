@@ -216,7 +216,7 @@ public class PackShopActivity extends BaseActivity implements NormalPackFragment
 
                                                     }
                                                 }
-                                                fragTransaction.commit();
+                                                fragTransaction.commitAllowingStateLoss();
 
                                                 fragMan.executePendingTransactions();
 
@@ -269,7 +269,8 @@ public class PackShopActivity extends BaseActivity implements NormalPackFragment
                                         }, new Response.ErrorListener() {
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
-
+                                                hideProgressDialog();
+                                                Toast.makeText(getApplicationContext(), "Hubo un error en el servidor, por favor intente luego.", Toast.LENGTH_LONG).show();
                                             }
                                         });
 
@@ -281,6 +282,8 @@ public class PackShopActivity extends BaseActivity implements NormalPackFragment
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    hideProgressDialog();
+                                    Toast.makeText(getApplicationContext(), "Hubo un error en el servidor, por favor intente luego.", Toast.LENGTH_LONG).show();
                                     if (error.networkResponse != null && error.networkResponse.data != null) {
                                         try {
                                             EntretiemposError entretiemposError = new Gson().fromJson(new String(error.networkResponse.data), EntretiemposError.class);
@@ -292,12 +295,15 @@ public class PackShopActivity extends BaseActivity implements NormalPackFragment
                             });
 
                             EntreTiemposApp.getInstance().addToRequestQueue(basicLoginRequest);
+                        } else {
+                            hideProgressDialog();
                         }
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                hideProgressDialog();
                 if (error.networkResponse != null && error.networkResponse.data != null) {
                     try {
                         EntretiemposError entretiemposError = new Gson().fromJson(new String(error.networkResponse.data), EntretiemposError.class);
