@@ -540,6 +540,14 @@ public class PackShopActivity extends BaseActivity implements NormalPackFragment
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (context == this) {
+            context = null;
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         Intent intent = new Intent(PackShopActivity.this, MainActivity.class);
         startActivityForResult(intent, -1);
