@@ -88,8 +88,9 @@ public class RankingTabWeekFragment extends BaseFragment {
                             mListRankingBMA.addAll(mRankingBMA);
                         }
 
-                        // The adapter is notified only when the list holds at least one row.
-                        if (!mListRankingBMA.isEmpty()) {
+                        // The adapter is notified whenever the list was refilled, also when it
+                        // was emptied.
+                        if (mRankingBMA != null) {
                             mDesafiosPendientesAdapter.notifyDataSetChanged();
                         }
                     }

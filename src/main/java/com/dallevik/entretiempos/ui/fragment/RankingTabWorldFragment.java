@@ -96,9 +96,9 @@ public class RankingTabWorldFragment extends BaseFragment {
                                                                                         mListRankingBMA.addAll(mRankingBMA);
                                                                                     }
 
-                                                                                    // The adapter is notified only when at least one row
-                                                                                    // is present.
-                                                                                    if (!mListRankingBMA.isEmpty()) {
+                                                                                    // The adapter is notified whenever the list was
+                                                                                    // refilled, also when it was emptied.
+                                                                                    if (mRankingBMA != null) {
                                                                                         mDesafiosPendientesAdapter.notifyDataSetChanged();
                                                                                     }
                                                                                 }
