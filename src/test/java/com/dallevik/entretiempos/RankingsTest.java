@@ -16,13 +16,16 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dallevik.entretiempos.ui.activity.MainActivity;
 import com.dallevik.entretiempos.ui.activity.RankingActivity;
+import com.dallevik.entretiempos.ui.fragment.AllRankingsFragment;
 import com.dallevik.entretiempos.ui.fragment.RankingTabFriendsFragment;
 import com.dallevik.entretiempos.ui.fragment.RankingTabWeekFragment;
 import com.dallevik.entretiempos.ui.fragment.RankingTabWorldFragment;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -137,5 +140,40 @@ public class RankingsTest extends AppTestCase {
         View friendsTab = tabView(fullRankings(main), RankingTabFriendsFragment.class);
         waitFor("no friends", () -> friendsTab.findViewById(R.id.no_friends_lbl).getVisibility() == View.VISIBLE);
         assertFalse(friendsTab.findViewById(R.id.ranking_table_rv).isShown());
+    }
+
+    @Test
+    public void anEmptyWeekClearsTheRowsShownBefore() {
+        logInNewUser("Nico Vera");
+        RankingActivity rankings = Robolectric.buildActivity(RankingActivity.class).setup().get();
+        Fragment week = rankings.getFragmentManager().findFragmentByTag("pager:" + R.id.activity_ranking_viewpager + ":1");
+        table(rankings, RankingTabWeekFragment.class);
+        server.overrides.put("GET users/rankingWeek", new JsonArray());
+        try {
+            RecyclerView[] table = new RecyclerView[1];
+            // The server answers only once the week's new view shows the rows it had
+            synchronized (server) {
+                rankings.getFragmentManager().beginTransaction().detach(week).commitNow();
+                rankings.getFragmentManager().beginTransaction().attach(week).commitNow();
+                table[0] = week.getView().findViewById(R.id.ranking_table_rv);
+                waitFor("the earlier rows", () -> table[0].getChildCount() > 0);
+            }
+            waitFor("no rows", () -> table[0].getAdapter().getItemCount() == 0 && table[0].getChildCount() == 0);
+        } finally {
+            server.overrides.remove("GET users/rankingWeek");
+        }
+    }
+
+    @Test
+    public void allRankingsShowTheirPagesWhenTheirViewIsMadeAgain() {
+        logInNewUser("Olga Paz");
+        RankingActivity host = Robolectric.buildActivity(RankingActivity.class).setup().get();
+        AllRankingsFragment all = new AllRankingsFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, all).commitNow();
+        waitFor("the pages", () -> all.getView().findViewById(R.id.ranking_table_rv) != null);
+        host.getFragmentManager().beginTransaction().detach(all).commitNow();
+        host.getFragmentManager().beginTransaction().attach(all).commitNow();
+        ViewGroup pager = all.getView().findViewById(R.id.activity_ranking_viewpager2);
+        waitFor("the pages again", () -> pager.findViewById(R.id.ranking_table_rv) != null);
     }
 }

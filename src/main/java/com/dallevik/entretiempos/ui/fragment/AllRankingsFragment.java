@@ -48,7 +48,7 @@ public class AllRankingsFragment extends BaseFragment implements MainActivity.Ma
 
 
 
-        rankingAdapter = new RankingPagerAdapter(getActivity().getApplicationContext(), getFragmentManager());
+        rankingAdapter = new RankingPagerAdapter(getActivity().getApplicationContext(), getChildFragmentManager());
 
         ViewPager mViewPager = (ViewPager)v.findViewById(R.id.activity_ranking_viewpager2);;
         mViewPager.setAdapter(rankingAdapter);
