@@ -147,7 +147,7 @@ public class HomeFragment extends BaseFragment implements
             public void onError(FacebookException error) {
             }
         });
-        fragmentTransaction.add(R.id.homeConnectFacebook_connectFrame, fragment,
+        fragmentTransaction.replace(R.id.homeConnectFacebook_connectFrame, fragment,
                 "com.lateralview.entretiempos.FacebookLoginFragment");
         fragmentTransaction.commit();
     }
