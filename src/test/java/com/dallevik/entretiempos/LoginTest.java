@@ -21,7 +21,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.android.volley.RequestQueue;
 import com.dallevik.entretiempos.application.EntreTiemposApp;
 import com.dallevik.entretiempos.domain.model.CurrentUser;
-import com.dallevik.entretiempos.stub.GameServer;
 import com.dallevik.entretiempos.ui.activity.LoginActivity;
 import com.dallevik.entretiempos.ui.activity.LoginDalleVikActivity;
 import com.dallevik.entretiempos.ui.activity.MainActivity;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 /**
  * Jobs 2, 3, 4 and 22: log-in with e-mail, Facebook and Google (new accounts choose a user name),
@@ -108,16 +106,9 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void anAnswerWithoutATokenHidesTheProgressDialog() throws Exception {
+    public void anAnswerWithoutATokenHidesTheProgressDialog() {
         // the server answers this one log-in without an access token
-        Field field = GameServer.class.getDeclaredField("mRoutes");
-        field.setAccessible(true);
-        List<Object> routes = (List<Object>) field.get(server);
-        synchronized (server) {
-            server.route("POST", "Auth/ln/login", call -> new JsonObject());
-            routes.add(0, routes.remove(routes.size() - 1));
-        }
+        server.overrides.put("POST Auth/ln/login", new JsonObject());
         try {
             LoginDalleVikActivity activity = emailScreen("sintoken@example.com", "clave123");
             Dialog progress = ShadowDialog.getLatestDialog();
@@ -125,9 +116,7 @@ public class LoginTest extends AppTestCase {
             waitFor("the progress dialog to go", () -> !progress.isShowing());
             assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
         } finally {
-            synchronized (server) {
-                routes.remove(0);
-            }
+            server.overrides.remove("POST Auth/ln/login");
         }
     }
 
