@@ -25,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dallevik.entretiempos.application.EntreTiemposApp;
 import com.dallevik.entretiempos.domain.model.Card;
 import com.dallevik.entretiempos.infraestructure.service.TutorialService;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -257,4 +260,15 @@ public class GameTest extends AppTestCase {
         assertNull(mGame.findViewById(R.id.tutorial_pager));
         assertNotNull(content());
     }
+
+    @Test
+    public void backDuringTheTutorialLeavesTheGame() throws Exception {
+        logInNewUser("leaver");
+        startGame();
+        mGame.onBackPressed();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(mGame.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(mGame).getNextStartedActivity().getComponent().getClassName());
+    }
+
 }

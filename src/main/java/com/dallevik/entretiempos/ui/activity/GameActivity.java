@@ -142,7 +142,7 @@ public class GameActivity extends BaseActivity implements GameContentFragment.Ga
     @Override
     public void onBackPressed() {
         // Back never leaves directly. Confirming the dialog asks the status fragment to
-        // force-close the game.
+        // force-close the game, or, while the tutorial still shows, leaves at once.
         showExitDialog();
     }
 
@@ -150,7 +150,11 @@ public class GameActivity extends BaseActivity implements GameContentFragment.Ga
         MaterialDialog.SingleButtonCallback positiveListener = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-                mGameStatusFragment.forceClose();
+                if (mGameStatusFragment != null) {
+                    mGameStatusFragment.forceClose();
+                } else {
+                    finish();
+                }
             }
         };
         new MaterialDialog.Builder(this)
