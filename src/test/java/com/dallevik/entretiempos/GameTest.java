@@ -181,6 +181,8 @@ public class GameTest extends AppTestCase {
         assertEquals("25", ((TextView) dialog.getDialog().findViewById(R.id.dialogGame_coinsCostTextView)).getText().toString());
         screenshot(mGame, "game-end-dialog");
         end.performClick();
+        // the button waits for the server's answer: a second tap pays nothing more
+        assertFalse(end.isEnabled());
         waitFor("the match to go on", () -> !dialog.isAdded());
         assertEquals(75, user.get("coins").getAsLong());
         idleFor(300);

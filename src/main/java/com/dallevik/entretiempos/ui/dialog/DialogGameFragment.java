@@ -160,7 +160,7 @@ public class DialogGameFragment extends DialogFragment {
         // requestFeature must run before setContentView; the window rejects feature requests once
         // content has been added.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_game_fragment);
         // A transparent window background lets the layout draw its own shape instead of the
         // default dialog frame.
@@ -412,9 +412,11 @@ public class DialogGameFragment extends DialogFragment {
 
     /**
      * The target is only told after the server answers, and nothing is sent while the request is
-     * in flight. The price is the cost passed in at creation.
+     * in flight. The main button is disabled until then, so a second tap sends no second request.
+     * The price is the cost passed in at creation.
      */
     private void continuePlayingAction(){
+        mMainButton.setEnabled(false);
 
         CurrentUser currentUser = mUserService.getCurrentUser();
         Bundle bundle = new Bundle();
@@ -444,9 +446,10 @@ public class DialogGameFragment extends DialogFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a failed request no result is sent and the dialog stays open, so the button
-                // can be tapped again. Only a response with a body is parsed; parse failures and a
-                // host that is not a BaseActivity are ignored by the catch.
+                // On a failed request no result is sent and the dialog stays open, and the button
+                // is enabled to be tapped again. Only a response with a body is parsed; parse
+                // failures and a host that is not a BaseActivity are ignored by the catch.
+                mMainButton.setEnabled(true);
                 if (error.networkResponse != null && error.networkResponse.data != null) {
                     try {
                         EntretiemposError entretiemposError = new Gson().fromJson(new String(error.networkResponse.data), EntretiemposError.class);
