@@ -264,6 +264,28 @@ public class GameTest extends AppTestCase {
     }
 
     @Test
+    public void continuingAfterTheLastCardStartsNoTurn() throws Exception {
+        logInNewUser("last");
+        EntreTiemposApp.getInstance().getSharedPreferencesService().save(TutorialService.SHOW_TUTORIAL, false);
+        startGame();
+        // a skipped card is left unplayed, so the match can be continued after the last card
+        mGame.findViewById(R.id.gameStatus_powerSkipCardImageView).performClick();
+        mNextCard++;
+        drag(false);
+        for (int i = 0; i < 7; i++) {
+            drag(true);
+        }
+        drag(false);
+        drag(false);
+        DialogFragment dialog = (DialogFragment) mGame.getFragmentManager().findFragmentByTag("DialogGameFragment");
+        dialog.getDialog().findViewById(R.id.dialogGame_mainButton).performClick();
+        waitFor("the match to go on", () -> !dialog.isAdded());
+        // no card is left: the match ends, and no turn runs out behind the end dialog
+        idleFor(21000);
+        assertTrue(mGame.findViewById(R.id.gameStatusFragment_heart3ImageView).isActivated());
+    }
+
+    @Test
     public void backDuringTheTutorialLeavesTheGame() throws Exception {
         logInNewUser("leaver");
         startGame();

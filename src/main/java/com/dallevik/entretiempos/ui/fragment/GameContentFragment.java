@@ -557,7 +557,10 @@ public class GameContentFragment extends BaseFragment implements
 
   public void continueGame () {
     setNextDrawableCard();
-    createCountdown();
+    // With no card left the game has just ended (and its timer is gone): no turn starts.
+    if (mCurrentTurnTimer != null) {
+      createCountdown();
+    }
   }
 
   private void endGame(boolean gameWon) {
@@ -1312,6 +1315,17 @@ public class GameContentFragment extends BaseFragment implements
       mCurrentTurnTimer = null;
     }
     super.onPause();
+  }
+
+  @Override
+  public void onDestroyView() {
+    mCardInsertedPlayer.release();
+    mCardInsertedWrongPlayer.release();
+    mCardInsertedOkPlayer.release();
+    mCardInsertedSuperOkPlayer.release();
+    mTimeDownPlayer.release();
+    mTimeEndPlayer.release();
+    super.onDestroyView();
   }
 
   @Override
