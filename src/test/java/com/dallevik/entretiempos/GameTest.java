@@ -133,6 +133,12 @@ public class GameTest extends AppTestCase {
         idleFor(right ? 300 : 2000);
     }
 
+    private static long requests(String request) {
+        synchronized (server) {
+            return server.requests.stream().filter(request::equals).count();
+        }
+    }
+
     private List<Card> line() {
         RecyclerView line = content().findViewById(R.id.fragment_game_content_rv);
         return ((GameCardAdapter) line.getAdapter()).getItems();
@@ -295,4 +301,32 @@ public class GameTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(), shadowOf(mGame).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aRefusedResultIsSentAgainAfterAPause() throws Exception {
+        logInNewUser("refused");
+        EntreTiemposApp.getInstance().getSharedPreferencesService().save(TutorialService.SHOW_TUTORIAL, false);
+        startGame();
+        String save = "PUT matches/" + mGame.getMatch().getId();
+        // the server has lost the match: it refuses the result each time
+        JsonObject match;
+        synchronized (server) {
+            match = server.store.matches.remove(mGame.getMatch().getId());
+        }
+        mGame.showExitDialog();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor("the result", () -> requests(save) >= 1);
+        long until = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < until) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, requests(save));
+        // the server has it again: the next try, 3 s later, saves it
+        synchronized (server) {
+            server.store.matches.put(mGame.getMatch().getId(), match);
+        }
+        idleFor(3000);
+        waitFor("the result to be saved", mGame::isFinishing);
+        assertEquals(2, requests(save));
+    }
 }

@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.TransitionDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -469,18 +470,18 @@ public class GameStatusFragment extends BaseFragment {
 
                     super.onAnimationEnd(animation);
 
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-
-                    mFechaContainer.animate().alpha(0f).setDuration(400).setListener(new AnimatorListenerAdapter() {
+                    // The year stays shown for a second, then fades out.
+                    mFechaContainer.postDelayed(new Runnable() {
                         @Override
-                        public void onAnimationEnd(Animator animation) {
-                            super.onAnimationEnd(animation);
+                        public void run() {
+                            mFechaContainer.animate().alpha(0f).setDuration(400).setListener(new AnimatorListenerAdapter() {
+                                @Override
+                                public void onAnimationEnd(Animator animation) {
+                                    super.onAnimationEnd(animation);
+                                }
+                            });
                         }
-                    });
+                    }, 1000);
                 }
             });
 
@@ -853,9 +854,17 @@ public class GameStatusFragment extends BaseFragment {
                                 catch (Exception e) {
                                 }
                             }
-                            // Retry until the match is saved
-                            mGameClosed = false;
-                            endMatchRequest(restartGame, openStore);
+                            // Retry until the match is saved, 3 s after each failure, while
+                            // this fragment is still attached when the retry is due
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isAdded()) {
+                                        mGameClosed = false;
+                                        endMatchRequest(restartGame, openStore);
+                                    }
+                                }
+                            }, 3000);
                         }
                     }
                 });
@@ -951,5 +960,15 @@ public class GameStatusFragment extends BaseFragment {
     public void onStop() {
         forceClose();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mScorePointPlayer.release();
+        mMultiplyScorePlayer.release();
+        mClearScorePlayer.release();
+        mEndGamePlayer.release();
+        mGlowAvailablePlayer.release();
+        super.onDestroyView();
     }
 }
