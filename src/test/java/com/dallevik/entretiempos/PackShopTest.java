@@ -2,6 +2,7 @@ package com.dallevik.entretiempos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * Jobs 9, 8 and the start of 7 from the pack shop (packs: 0 free, 1 for 50 coins, 2 for 150; a new
@@ -172,5 +176,18 @@ public class PackShopTest extends AppTestCase {
         } finally {
             server.overrides.remove(owned);
         }
+    }
+
+    @Test
+    public void allPlayedCountdownEndsQuietlyAfterTheScreenTurns() {
+        logInNewUser("turner").addProperty("daily_matches", 0);
+        ActivityController<PackShopActivity> controller = Robolectric.buildActivity(PackShopActivity.class).setup();
+        waitFor("the packs", () -> controller.get().getSupportFragmentManager().findFragmentByTag("normalPack0") != null);
+        pack(controller.get(), 0, R.id.pack_button).performClick();
+        dialog(controller.get(), "DialogAllMatchesPlayedFragment", null);
+        controller.recreate();
+        // the countdown, now the new dialog's alone, runs out and closes it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        assertNull(controller.get().getFragmentManager().findFragmentByTag("DialogAllMatchesPlayedFragment"));
     }
 }

@@ -67,7 +67,7 @@ public class DialogAllMatchesPlayedFragment extends DialogFragment {
 
         // requestFeature must run before setContentView, or Android throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_all_matches_play_fragment);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
@@ -150,6 +150,19 @@ public class DialogAllMatchesPlayedFragment extends DialogFragment {
         }
     }
 
+
+    /**
+     * The countdown belongs to this view: it stops when the dialog is closed or recreated, and
+     * onCreateView starts it again from the argument.
+     */
+    @Override
+    public void onDestroyView() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
+        super.onDestroyView();
+    }
 
     /**
      * The listener is told before every dismissal, whether it comes from the close icon or from
