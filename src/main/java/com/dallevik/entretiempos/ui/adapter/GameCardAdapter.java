@@ -211,11 +211,13 @@ public class GameCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             Handler handler=new Handler();
 
                             // The notifications in the left-hand runnable rebind this same
-                            // position, and mNewInsertedPosition is not cleared on this path. When
-                            // the flag is set, a rebind shows the placed card and only clears the
-                            // flag instead of starting a second animation.
+                            // position, so mNewInsertedPosition is kept on this path until then.
+                            // When the flag is set, a rebind shows the placed card and clears the
+                            // flag and the position instead of starting a second animation. The
+                            // right-hand path clears the position at once.
                             if (cardIsAnimating && mIsChallenge) {
                                 cardIsAnimating = false;
+                                mNewInsertedPosition = -1;
                             } else if(mIsLeft){
                                 moveBoxToLeft();
                                 Runnable r = new Runnable(){
@@ -328,6 +330,7 @@ public class GameCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         as.start();
                                     }};
                                 handler.post(r);
+                                mNewInsertedPosition = -1;
                             }
                         } else {
                             // A time of 10 or less earns the super-good feedback. The reset value
@@ -396,8 +399,10 @@ public class GameCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onDeleteAnimationEnd() {
         // This removes the card recorded as the last insertion, which is the one that just played
-        // the wrong animation.
-        onItemDismiss(mNewInsertedPosition);
+        // the wrong animation, unless a dismiss has already reset the position.
+        if (mNewInsertedPosition != -1) {
+            onItemDismiss(mNewInsertedPosition);
+        }
         mNewInsertedPosition = -1;
 
         if(mIsChallenge) {
@@ -543,7 +548,7 @@ public class GameCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ObjectAnimator shakeXAnim = ObjectAnimator.ofFloat(itemView, "translationX", 5, -5);
             shakeXAnim.setDuration(100);
             shakeXAnim.setRepeatCount(2);
-            shakeXAnim.reverse();
+            shakeXAnim.setRepeatMode(ValueAnimator.REVERSE);
 
 
 
@@ -624,6 +629,12 @@ public class GameCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void animateAddImpl(ViewPropertyAnimatorListener listener) {
+            ViewCompat.animate(itemView)
+                    .scaleX(1)
+                    .scaleY(1)
+                    .setDuration(100)
+                    .setListener(listener)
+                    .start();
             mCardAnimationListener.onInsertAnimationEnd();
         }
 
