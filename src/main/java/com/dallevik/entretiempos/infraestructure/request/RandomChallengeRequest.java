@@ -13,7 +13,7 @@ public class RandomChallengeRequest extends BaseJsonRequest {
 
     protected static final String TAG = RandomChallengeRequest.class.getSimpleName();
 
-    private static final String mUrl = RestConstants.getUrl("/challenges/randomChallenge?access_token={token}&&cardset_id={cardsetid}");
+    private static final String mUrl = RestConstants.getUrl("challenges/randomChallenge?access_token={token}&&cardset_id={cardsetid}");
 
 
     /**** Methods ****/
