@@ -24,6 +24,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStreamReader;
@@ -154,5 +155,29 @@ public class ChallengesPageTest extends AppTestCase {
         assertEquals("Beto Gomez", text(list, 0, R.id.renking_table_adapter_name_tv));
         assertEquals("Caro Diaz", text(list, 1, R.id.renking_table_adapter_name_tv));
         screenshot(friends, "friends-list");
+    }
+
+    @Test
+    public void quickChallengeWithoutAFriendsListLeftBeforeTheAnswer() throws Exception {
+        JsonObject me = logInNewUser("Sol Sinlista");
+        server.store.newUser("Gabi Ruiz", null, null);
+        befriend(me);
+        // a profile that comes without a friends list
+        me.remove("friends");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(EntreTiemposApp.getInstance(), MainActivity.class).putExtra("UPDATE_USER_PROFILE", true)).setup();
+        waitFor("the profile", () -> EntreTiemposApp.getInstance().getUserService().getCurrentUser()
+                .getUserData().isFacebookLinked());
+        ((ViewPager) main.get().findViewById(R.id.main_viewpager)).setCurrentItem(1, false);
+        RecyclerView quick = page(main.get(), 1).findViewById(R.id.quick_challenge_rv);
+        waitFor("the quick challenges", () -> quick.findViewHolderForAdapterPosition(0) != null);
+
+        // she taps a random player and leaves before the challenge comes back
+        int sent = server.requests.size();
+        quick.findViewHolderForAdapterPosition(0).itemView.performClick();
+        main.pause().stop().destroy();
+        waitFor("the challenge", () -> server.requests.subList(sent, server.requests.size()).contains("POST Challenges"));
+        Thread.sleep(500);
+        idle();
     }
 }

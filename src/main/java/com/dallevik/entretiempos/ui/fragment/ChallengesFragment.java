@@ -235,6 +235,10 @@ public class ChallengesFragment extends BaseFragment implements MainActivity.Upd
                 (bundle, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // The user may have left the screen while the challenge was being created.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((BaseActivity) getActivity()).hideProgressDialog();
                         Gson gson = new Gson();
                         Match match = gson.fromJson(response.toString(), Match.class);
@@ -256,6 +260,9 @@ public class ChallengesFragment extends BaseFragment implements MainActivity.Upd
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((BaseActivity) getActivity()).hideProgressDialog();
                         // A body is parsed only when the server sent one. Errors without a
                         // response body, and bodies that fail to parse, only close the dialog.
@@ -417,6 +424,10 @@ public class ChallengesFragment extends BaseFragment implements MainActivity.Upd
                         Type listType = new TypeToken<List<Friend>>() {
                         }.getType();
                         List<Friend> friends = EntreTiemposApp.getInstance().getUserService().getCurrentUser().getUserData().getFriends();
+                        // A profile may come without a friends list.
+                        if (friends == null) {
+                            friends = new ArrayList<>();
+                        }
                         // Appends to the list returned by getFriends(), so existing friends come
                         // first. For example, 2 friends plus 5 returned gives the 2 friends and
                         // the first 2 returned entries.
