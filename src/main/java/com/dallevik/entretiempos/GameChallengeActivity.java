@@ -106,8 +106,8 @@ public class GameChallengeActivity extends BaseActivity implements
     }
 
     /**
-     * Must run once per activity instance. A second call would add a second pair of fragments to
-     * the same frames.
+     * Runs once per activity instance. The pair replaces whatever the frames hold, so fragments
+     * restored with a recreated activity do not stay under the new ones.
      */
     private void setupFragments() {
         // Instantiate and initialize the game status fragment
@@ -118,9 +118,9 @@ public class GameChallengeActivity extends BaseActivity implements
 
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add( R.id.gameChallengeActivity_gameStatusFrame, mGameStatusFragment,
+        fragmentTransaction.replace( R.id.gameChallengeActivity_gameStatusFrame, mGameStatusFragment,
                 "com.lateralview.entretiempos.GameStatusFragment" );
-        fragmentTransaction.add( R.id.gameChallengeActivity_gameContentFrame, mGameContentFragment,
+        fragmentTransaction.replace( R.id.gameChallengeActivity_gameContentFrame, mGameContentFragment,
                 GameChallengeContentFragment.TAG );
         // commit is asynchronous, so the fragments' views are not available until the transaction
         // executes.
@@ -169,7 +169,12 @@ public class GameChallengeActivity extends BaseActivity implements
             @Override
             public void onClick( MaterialDialog materialDialog,
                                  DialogAction dialogAction ) {
-                mGameStatusFragment.forceClose();
+                // During the first-run tutorial there is no match on screen yet to save.
+                if ( mGameStatusFragment != null ) {
+                    mGameStatusFragment.forceClose();
+                } else {
+                    finish();
+                }
             }
         };
 
@@ -248,9 +253,10 @@ public class GameChallengeActivity extends BaseActivity implements
 
 
     /**
-     * Every exit path, including the 405 dialog dismissal and a restarted game's start, comes
-     * through here. It always launches MainActivity or StoreActivity before finishing. A negative
-     * request code such as -1 means no result is returned for that launch.
+     * Every exit path, including the 405 dialog dismissal, comes through here; a restarted game's
+     * start does not. It always launches MainActivity or StoreActivity before finishing, and hands
+     * the main screen the refresh flag and the new badges. A negative request code such as -1 means
+     * no result is returned for that launch.
      */
     @Override
     public void finish() {
@@ -260,6 +266,8 @@ public class GameChallengeActivity extends BaseActivity implements
 
         if (!mOpenStore) {
             intent = new Intent( this, MainActivity.class );
+            intent.putExtra( MainActivity.EXTRA_UPDATE_USER_PROFILE, mUpdateMainData );
+            intent.putExtra( EXTRA_NEW_BADGES_LISTS, new Gson().toJson( mNewBadges ) );
             startActivityForResult(intent, -1);
         }
         else {
@@ -321,7 +329,8 @@ public class GameChallengeActivity extends BaseActivity implements
 
 
                 // The match comes from the response body rather than mMatch. When GameService
-                // reports the game started, this activity finishes and hands over.
+                // reports the game started, this activity finishes and hands over, opening no
+                // other screen over the new game.
                 GameService newGameService = new GameService(
                         new Gson().fromJson( response.toString(), Match.class ),
                         GameChallengeActivity.this, new GameService.GameServiceListener() {
@@ -331,7 +340,7 @@ public class GameChallengeActivity extends BaseActivity implements
 
                     @Override
                     public void onGameStart() {
-                        finish();
+                        GameChallengeActivity.super.finish();
                     }
 
                     @Override

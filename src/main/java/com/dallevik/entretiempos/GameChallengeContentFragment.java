@@ -533,12 +533,18 @@ public class GameChallengeContentFragment extends BaseFragment implements View.O
                     // card's centre under the finger.
                     mDraggableCard.animate().xBy(motionEvent.getX() - ((view.getWidth()) * 0.5f)).yBy(motionEvent.getY() - ((view.getHeight())) * 0.5f);
                     animator = mDraggableCard.animate().setDuration(100).setListener(new Animator.AnimatorListener() {
+                        private boolean mCancelled = false;
+
                         @Override
                         public void onAnimationStart(Animator animation) {}
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             animator = null;
+                            // A cancelled lift also ends here, and then starts no drag.
+                            if (mCancelled) {
+                                return;
+                            }
                             mDraggableCardShadow = new CardDragShadowBuilder(view);
                             // The platform drag starts only after the lift finishes, using the
                             // card itself as local state.
@@ -547,6 +553,7 @@ public class GameChallengeContentFragment extends BaseFragment implements View.O
 
                         @Override
                         public void onAnimationCancel(Animator animation) {
+                            mCancelled = true;
                         }
 
                         @Override
@@ -1065,6 +1072,17 @@ public class GameChallengeContentFragment extends BaseFragment implements View.O
         }
 
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mCardInsertedPlayer.release();
+        mCardInsertedOkPlayer.release();
+        mCardInsertedSuperOkPlayer.release();
+        mCardInsertedWrongPlayer.release();
+        mTimeDownPlayer.release();
+        mTimeEndPlayer.release();
+        super.onDestroyView();
     }
 
     @Override

@@ -386,18 +386,17 @@ public class GameChallengeStatusFragment extends BaseFragment {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
-                mFechaContainer.animate().alpha(0).setDuration(400).setListener(new AnimatorListenerAdapter() {
+                mFechaContainer.postDelayed(new Runnable() {
                     @Override
-                    public void onAnimationEnd(Animator animation) {
-                        super.onAnimationEnd(animation);
+                    public void run() {
+                        mFechaContainer.animate().alpha(0).setDuration(400).setListener(new AnimatorListenerAdapter() {
+                            @Override
+                            public void onAnimationEnd(Animator animation) {
+                                super.onAnimationEnd(animation);
+                            }
+                        });
                     }
-                });
+                }, 1000);
             }
         });
 
@@ -808,11 +807,19 @@ public class GameChallengeStatusFragment extends BaseFragment {
                         } catch (Exception e) {
                         }
                     }
-                    // Retry until the match is saved
-                    mGameClosed = false;
-                    // Same restart and store flags as the failed attempt, so the eventual endMatch
-                    // call behaves the same.
-                    endMatchRequest(restartGame, showStoreTab);
+                    // Retry until the match is saved, 3 s after each failure and only while the
+                    // fragment is still attached then.
+                    mScoreTextView.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getActivity() != null) {
+                                mGameClosed = false;
+                                // Same restart and store flags as the failed attempt, so the
+                                // eventual endMatch call behaves the same.
+                                endMatchRequest(restartGame, showStoreTab);
+                            }
+                        }
+                    }, 3000);
                 }
             }
         }
@@ -898,6 +905,16 @@ public class GameChallengeStatusFragment extends BaseFragment {
         // Leaving the screen saves the match unless a save is already in flight or done.
         forceClose();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mScorePointPlayer.release();
+        mMultiplyScorePlayer.release();
+        mClearScorePlayer.release();
+        mEndGamePlayer.release();
+        mGlowAvailablePlayer.release();
+        super.onDestroyView();
     }
 
 

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -17,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -42,10 +45,13 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -53,6 +59,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -191,6 +199,18 @@ public class ChallengeTest extends AppTestCase {
         return send("POST", "Challenges", token, "{\"cardSetId\":1,\"friends\":[\"" + rival.get("userId") + "\"]}");
     }
 
+    /** The logged-in user's match of a new challenge against a new rival. */
+    private static JsonObject challengeMatch() throws IOException {
+        return challenge(EntreTiemposApp.getInstance().getUserService().getCurrentUser().getAccessToken(),
+                server.store.newUser("Contrincante", null, null));
+    }
+
+    /** The challenge game on that match. */
+    private static GameChallengeActivity challengeGame(JsonObject match) {
+        return Robolectric.buildActivity(GameChallengeActivity.class, GameChallengeActivity.newInstance(
+                EntreTiemposApp.getInstance(), new Gson().fromJson(match, Match.class))).setup().get();
+    }
+
     /** The main screen on the given page, as the app opens it after log-in, once the profile is refreshed. */
     private static View mainPage(MainActivity[] main, int page, BooleanSupplier refreshed) {
         Intent intent = new Intent(EntreTiemposApp.getInstance(), MainActivity.class).putExtra("UPDATE_USER_PROFILE", true);
@@ -238,7 +258,10 @@ public class ChallengeTest extends AppTestCase {
         String score = playToTheEnd(game, game.getMatch(), CHALLENGE_GAME);
         waitFor("the result", () -> entry(challengeId, me).has("points"));
         assertEquals(score, entry(challengeId, me).get("points").getAsString());
-        assertEquals(MainActivity.class.getName(), started(game).getComponent().getClassName());
+        Intent home = started(game);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        // the main screen reloads the profile the match changed
+        assertTrue(home.getBooleanExtra(MainActivity.EXTRA_UPDATE_USER_PROFILE, false));
         assertTrue(game.isFinishing());
         shadowOf(multiplayer).receiveResult(gameIntent, Activity.RESULT_CANCELED, null);
         assertTrue(multiplayer.isFinishing());
@@ -344,14 +367,37 @@ public class ChallengeTest extends AppTestCase {
         }
         match.getAsJsonObject("cardSet").add("cards", deal);
         Match dealt = new Gson().fromJson(match, Match.class);
-        GameChallengeActivity game = Robolectric.buildActivity(GameChallengeActivity.class,
-                GameChallengeActivity.newInstance(EntreTiemposApp.getInstance(), dealt)).setup().get();
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ActivityController<GameChallengeActivity> controller = Robolectric.buildActivity(GameChallengeActivity.class,
+                GameChallengeActivity.newInstance(EntreTiemposApp.getInstance(), dealt)).setup();
+        // recreated (e.g. on a configuration change), the screen holds one board and one status panel
+        controller.recreate();
+        GameChallengeActivity game = controller.get();
+        assertEquals(1, ((ViewGroup) game.findViewById(R.id.gameChallengeActivity_gameStatusFrame)).getChildCount());
+        assertEquals(1, ((ViewGroup) game.findViewById(R.id.gameChallengeActivity_gameContentFrame)).getChildCount());
+
+        // a quick tap on the card to place starts no drag: no drag shadow is made
+        ReflectionHelpers.setStaticField(GameChallengeContentFragment.class, "mDraggableCardShadow", null);
+        View card = game.findViewById(R.id.fragment_game_challenge_content_new_card);
+        long now = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(ReflectionHelpers.getStaticField(GameChallengeContentFragment.class, "mDraggableCardShadow"));
 
         place(game, CHALLENGE_GAME, true);
         assertEquals("1", text(game, R.id.gameStatus_actionbar_correct_cards));
         assertTrue(game.findViewById(R.id.gameStatusFragment_heart3ImageView).isActivated());
 
+        // the year of the wrong card stays on the screen for a second: counted every 100 ms
+        View year = game.findViewById(R.id.fecha_container);
+        int[] seen = {0};
+        for (int t = 100; t <= 2000; t += 100) {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> seen[0] += year.getAlpha() == 1f ? 1 : 0, t);
+        }
         place(game, CHALLENGE_GAME, true);
+        assertTrue("shown " + seen[0], seen[0] >= 8);
         assertEquals("1", text(game, R.id.gameStatus_actionbar_correct_cards));
         assertFalse(game.findViewById(R.id.gameStatusFragment_heart3ImageView).isActivated());
         assertEquals("2010", text(game, R.id.fecha_valor));
@@ -360,5 +406,49 @@ public class ChallengeTest extends AppTestCase {
         Rect shown = new Rect();
         assertTrue(centre.getGlobalVisibleRect(shown));
         assertEquals(centre.getHeight(), shown.height());
+
+        // leaving the screen frees every sound it made
+        controller.pause().stop().destroy();
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+    }
+
+    @Test
+    public void backDuringTheTutorialLeavesTheGame() throws IOException {
+        logInNewUser("Novata");
+        EntreTiemposApp.getInstance().getSharedPreferencesService().save("com.lateralview.entretiempos.SHOW_TUTORIAL", true);
+        GameChallengeActivity game = challengeGame(challengeMatch());
+        game.onBackPressed();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void restartOpensTheNewGameAlone() throws IOException {
+        logInNewUser("Repite");
+        GameChallengeActivity game = challengeGame(challengeMatch());
+        game.endMatch(null, true, false);
+        assertEquals(GameActivity.class.getName(), started(game).getComponent().getClassName());
+        assertTrue(game.isFinishing());
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedSaveIsSentAgainLater() throws Exception {
+        logInNewUser("Sin Guardar");
+        JsonObject match = challengeMatch();
+        // a match the server no longer has: saving it fails
+        match.addProperty("id", 999999);
+        GameChallengeActivity game = challengeGame(match);
+        game.findViewById(R.id.gameStatus_closeImageView).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor("the save", () -> server.requests.contains("PUT matches/999999"));
+        Thread.sleep(500);
+        idle();
+        Thread.sleep(500);
+        assertEquals(1, Collections.frequency(server.requests, "PUT matches/999999"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor("the save sent again", () -> Collections.frequency(server.requests, "PUT matches/999999") == 2);
     }
 }
