@@ -212,7 +212,10 @@ public class GameTest extends AppTestCase {
         View toast = ShadowToast.getLatestToast().getView();
         assertEquals("Perdiste antes de ubicar tres titulares",
                 ((TextView) toast.findViewById(R.id.toastNewBadge_badgeDescriptionTextView)).getText().toString());
-        assertEquals(MainActivity.class.getName(), shadowOf(mGame).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(mGame).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        // the main screen reloads the profile the match changed
+        assertTrue(home.getBooleanExtra(MainActivity.EXTRA_UPDATE_USER_PROFILE, false));
     }
 
     @Test

@@ -233,6 +233,8 @@ public class GameActivity extends BaseActivity implements GameContentFragment.Ga
         // the last value, false by default.
         if (!mOpenStore) {
             Intent intent = new Intent(this, MainActivity.class);
+            intent.putExtra(MainActivity.EXTRA_UPDATE_USER_PROFILE, mUpdateMainData);
+            intent.putExtra(EXTRA_NEW_BADGES_LISTS, new Gson().toJson(mNewBadges));
             // A negative request code makes startActivityForResult behave like startActivity, so
             // no result comes back.
             startActivityForResult(intent, -1);
