@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.TransitionDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -809,10 +810,10 @@ public class GameChallengeStatusFragment extends BaseFragment {
                     }
                     // Retry until the match is saved, 3 s after each failure and only while the
                     // fragment is still attached then.
-                    mScoreTextView.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (getActivity() != null) {
+                            if (isAdded()) {
                                 mGameClosed = false;
                                 // Same restart and store flags as the failed attempt, so the
                                 // eventual endMatch call behaves the same.
