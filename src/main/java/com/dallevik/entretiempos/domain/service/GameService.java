@@ -59,9 +59,9 @@ public class GameService {
                 // single game. Both use request code 200, which the caller's onActivityResult has
                 // to match.
                 if (mActivity instanceof MultiplayerGameActivity) {
-                    mActivity.startActivityForResult(GameChallengeActivity.newInstance(mActivity, mMatch), 200);
+                    mActivity.startActivityForResult(GameChallengeActivity.newInstance(mActivity, mMatch), GameChallengeActivity.REQUEST_CODE_GAME_ENDED);
                 } else {
-                    mActivity.startActivityForResult(GameActivity.newInstance(mActivity, mMatch), 200);
+                    mActivity.startActivityForResult(GameActivity.newInstance(mActivity, mMatch), GameActivity.REQUEST_CODE_GAME_ENDED);
                 }
 
             }
