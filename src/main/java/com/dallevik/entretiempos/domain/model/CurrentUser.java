@@ -1,5 +1,6 @@
 package com.dallevik.entretiempos.domain.model;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.annotations.SerializedName;
@@ -82,10 +83,10 @@ public class CurrentUser {
     }
 
     private SharedPreferences getSharedPrefereces() {
-        // Mode 0 is MODE_PRIVATE. The application context from BaseActivity must be set before any
-        // setting is read or written.
+        // The application context from BaseActivity must be set before any setting is read or
+        // written.
         return BaseActivity.getContextApplication().getSharedPreferences(
-                "UserPreferences", 0 );
+                "UserPreferences", Context.MODE_PRIVATE );
     }
 
     private SharedPreferences.Editor getSharedPrefereEditor() {
