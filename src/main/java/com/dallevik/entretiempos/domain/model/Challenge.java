@@ -109,15 +109,15 @@ public class Challenge implements Serializable{
      * the list. Throws if friends is null.
      */
     public Friend getUserCreator() {
-        Friend userId = null;
+        Friend userCreator = null;
         for ( Friend friend : mFriends ) {
             if ( friend.getId() == getUserCreatorId() ) {
-                userId = friend;
+                userCreator = friend;
                 break;
             }
         }
 
-        return userId;
+        return userCreator;
     }
 
     public String getCreationDate() {
