@@ -169,7 +169,7 @@ public class GameSessionManager {
             params.putBoolean("allow_transaction", allowTransaction);
 
 
-            NewMatchRequest matchesOpenRequest = new NewMatchRequest(
+            NewMatchRequest newMatchRequest = new NewMatchRequest(
                     params,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -276,7 +276,7 @@ public class GameSessionManager {
                 }
             }
             );
-            EntreTiemposApp.getInstance().addToRequestQueue(matchesOpenRequest);
+            EntreTiemposApp.getInstance().addToRequestQueue(newMatchRequest);
         } catch (JSONException e) {
             e.printStackTrace();
         }
