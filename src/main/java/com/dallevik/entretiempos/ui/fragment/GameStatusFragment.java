@@ -785,7 +785,7 @@ public class GameStatusFragment extends BaseFragment {
                         mMatch.isFromChallenge(), win, moreCards,
                         mMatch.getId(), mCorrectCards, mIncorrectCards, mMatchTime, mMultiplaierUsed, mMaxConsecutiveCorrectCardsCount);
         // Request code 250 routes the dialog's result to onActivityResult here.
-        mDialogGameFragment.setTargetFragment(GameStatusFragment.this, 250);
+        mDialogGameFragment.setTargetFragment(GameStatusFragment.this, DialogGameFragment.REQUEST_CODE);
         mDialogGameFragment.show(getFragmentManager(),"DialogGameFragment");
     }
 
@@ -887,18 +887,18 @@ public class GameStatusFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 250 is the request code set on the game dialog in showGameDialog.
-        if (requestCode == 250) {
+        if (requestCode == DialogGameFragment.REQUEST_CODE) {
             switch (resultCode) {
                 // The player lacks coins to continue, so the buy-coins dialog is shown before
                 // ending.
-                case 260:
+                case DialogGameFragment.NOT_ENOUGH_COINS:
                     showNotEnoughCoinsDialog();
                     break;
-                case 261:
+                case DialogGameFragment.END_GAME:
                     // Ends the match with no restart and no store.
                     endMatchRequest(false, false);
                     break;
-                case 262:
+                case DialogGameFragment.CONTINUE_PLAYING:
                     // Continuing keeps the score, multiplier, streak and card lists. Powers and
                     // hearts are reset, and the next continue costs twice as much.
                     mSaveMatchCostIntent *=2;
@@ -908,7 +908,7 @@ public class GameStatusFragment extends BaseFragment {
                     break;
                 // Restart: the dialog is closed first, then the result is sent with restartGame
                 // true.
-                case 263:
+                case DialogGameFragment.RESTART_GAME:
                     if (mDialogGameFragment != null) {
                         mDialogGameFragment.dismiss();
                     }
