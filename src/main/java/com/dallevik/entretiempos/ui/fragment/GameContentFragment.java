@@ -310,7 +310,7 @@ public class GameContentFragment extends BaseFragment implements
                                       int itemCount) {
         super.onItemRangeInserted(positionStart, itemCount);
 
-        if ((mAdapter.getItemViewType(positionStart) == 1)
+        if ((mAdapter.getItemViewType(positionStart) == GameCardAdapter.COMMON_VIEW)
           && (mCardRecyclerLayoutManager
           .findFirstCompletelyVisibleItemPosition() != positionStart)) {
         }
@@ -624,7 +624,7 @@ public class GameContentFragment extends BaseFragment implements
     // Parcel and sent through onDrag. The time-out then goes through the same drag cleanup as a
     // real drag.
     Parcel parcel = Parcel.obtain();
-    parcel.writeInt(4);
+    parcel.writeInt(DragEvent.ACTION_DRAG_ENDED);
     parcel.writeFloat(1f);
     parcel.writeFloat(1f);
     parcel.writeInt(0);
