@@ -1116,10 +1116,8 @@ public class GameContentFragment extends BaseFragment implements
       timerTime += TURN_TIME_MILLIS >> 1;
     }
 
-    final long totalTimer = timerTime;
-
     // Ticks every 30 ms. Each tick refreshes the progress bars and publishes the elapsed seconds.
-    mCurrentTurnTimer = new CountDownTimer(totalTimer, 30) {
+    mCurrentTurnTimer = new CountDownTimer(timerTime, 30) {
 
       @Override
       public void onTick(long millisUntilFinished) {

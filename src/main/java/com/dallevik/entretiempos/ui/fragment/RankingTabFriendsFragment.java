@@ -43,8 +43,7 @@ public class RankingTabFriendsFragment extends BaseFragment {
     private TextView mEmptyLabel;
 
     public static RankingTabFriendsFragment newInstance() {
-        RankingTabFriendsFragment fragment = new RankingTabFriendsFragment();
-        return fragment;
+        return new RankingTabFriendsFragment();
     }
 
     @Override

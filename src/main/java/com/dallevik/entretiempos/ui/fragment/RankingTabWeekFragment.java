@@ -38,8 +38,7 @@ public class RankingTabWeekFragment extends BaseFragment {
     private RankingTableAdapter mDesafiosPendientesAdapter;
 
     public static RankingTabWeekFragment newInstance() {
-        RankingTabWeekFragment fragment = new RankingTabWeekFragment();
-        return fragment;
+        return new RankingTabWeekFragment();
     }
 
     @Override

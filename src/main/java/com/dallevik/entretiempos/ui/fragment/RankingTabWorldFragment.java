@@ -40,8 +40,7 @@ public class RankingTabWorldFragment extends BaseFragment {
     private RankingTableAdapter mDesafiosPendientesAdapter;
 
     public static RankingTabWorldFragment newInstance() {
-        RankingTabWorldFragment fragment = new RankingTabWorldFragment();
-        return fragment;
+        return new RankingTabWorldFragment();
     }
 
     @Override
