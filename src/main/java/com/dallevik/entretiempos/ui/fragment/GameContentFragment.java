@@ -1132,7 +1132,7 @@ public class GameContentFragment extends BaseFragment implements
         // power-up the start is 0 and progress is elapsed / 20. With it, e.g. used at 8 s: start =
         // 0.4 and turnSeconds = 30. Then 8 s gives 0.4 + 0.6 * (8 - 8) / (30 - 8) = 0.4, and 30 s
         // gives 1.0.
-        float progress = mPowerUpClockStartProgress + ((1 - mPowerUpClockStartProgress) * (((float) mCurrentTurnTime - (mPowerUpClockStartProgress * TURN_TIME_SECONDS)) / ((float) turnSeconds - (mPowerUpClockStartProgress * TURN_TIME_SECONDS))));
+        float progress = mPowerUpClockStartProgress + ((1 - mPowerUpClockStartProgress) * ((mCurrentTurnTime - (mPowerUpClockStartProgress * TURN_TIME_SECONDS)) / ((float) turnSeconds - (mPowerUpClockStartProgress * TURN_TIME_SECONDS))));
 
         mTimeLineProgressBar.setProgress((int) (progress * 100));
         mAnimatedProgressBar.setScaleX(progress);
