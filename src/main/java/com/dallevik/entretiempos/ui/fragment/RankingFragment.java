@@ -68,7 +68,7 @@ public class RankingFragment extends BaseFragment implements
 	private TextView mSecondPoints;
 	private TextView mThirdPoints;
 	private TextView mRankingTable;
-	private RecyclerView mChallenge_pending_rv;
+	private RecyclerView mRankingRV;
 	private RankingTableAdapter mRankingBMAAdapter;
 	private TextView mPointsLabel1;
 	private TextView mPointsLabel2;
@@ -130,13 +130,13 @@ public class RankingFragment extends BaseFragment implements
 		mPointsLabel2 = (TextView) rootView.findViewById(R.id.ranking_second_poinst_label_tx);
 		mPointsLabel3 = (TextView) rootView.findViewById(R.id.ranking_third_poinrs_label_tv);
 		
-		mChallenge_pending_rv = (RecyclerView) rootView.findViewById(R.id.ranking_table_rv);
+		mRankingRV = (RecyclerView) rootView.findViewById(R.id.ranking_table_rv);
 		// Not fixed size, because the table's height follows its number of rows.
-		mChallenge_pending_rv.setHasFixedSize(false);
-		mChallenge_pending_rv.setLayoutManager(new DynamicLinearLayoutManager(
+		mRankingRV.setHasFixedSize(false);
+		mRankingRV.setLayoutManager(new DynamicLinearLayoutManager(
 				getActivity(), LinearLayoutManager.VERTICAL, false));
 		mRankingBMAAdapter = new RankingTableAdapter(mListRankingBMA);
-		mChallenge_pending_rv.setAdapter(mRankingBMAAdapter);
+		mRankingRV.setAdapter(mRankingBMAAdapter);
 		mInviteFriendsButton = (Button) rootView.findViewById(R.id.inviteFriendsButton);
 		mInviteFriendsButton.setOnClickListener(mInviteFriendsButtonListener);
 		// Starting state: the connect prompt follows the cached link state, the invite prompt is

@@ -61,14 +61,14 @@ public class RankingTabFriendsFragment extends BaseFragment {
 
         // This finds the same view as mRankingRV. Layout manager and adapter are attached here,
         // before any data arrives.
-        RecyclerView mChallenge_pending_rv = (RecyclerView) rootView.findViewById(R.id.ranking_table_rv);
-        mChallenge_pending_rv.setHasFixedSize(true);
-        mChallenge_pending_rv.setLayoutManager(new LinearLayoutManager(getActivity()));
+        RecyclerView rankingRecyclerView = (RecyclerView) rootView.findViewById(R.id.ranking_table_rv);
+        rankingRecyclerView.setHasFixedSize(true);
+        rankingRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // The adapter is created before the request is sent, because the response callback calls
         // it and the two views found above.
         mRankingFriendsAdapter = new RankingTableAdapter(mListRankingFriends);
-        mChallenge_pending_rv.setAdapter(mRankingFriendsAdapter);
+        rankingRecyclerView.setAdapter(mRankingFriendsAdapter);
 
         // This runs on every view creation, so each time this tab's view is rebuilt the ranking is
         // fetched again.
@@ -97,10 +97,10 @@ public class RankingTabFriendsFragment extends BaseFragment {
                                                                 // Gson turns "[]" into an empty list, which clears
                                                                 // the table. A null result leaves the previous rows
                                                                 // in place.
-                                                                List<Friend> mRankingBMA = new Gson().fromJson(response.toString(), listType);
-                                                                if (mRankingBMA != null) {
+                                                                List<Friend> rankingFriends = new Gson().fromJson(response.toString(), listType);
+                                                                if (rankingFriends != null) {
                                                                     mListRankingFriends.clear();
-                                                                    mListRankingFriends.addAll(mRankingBMA);
+                                                                    mListRankingFriends.addAll(rankingFriends);
                                                                 }
 
                                                                 // An empty list hides the table and shows the

@@ -34,8 +34,8 @@ public class RankingTabWeekFragment extends BaseFragment {
     /**
      * The adapter holds this list by reference. It is cleared and refilled, never reassigned.
      */
-    private List<Friend> mListRankingBMA = new ArrayList<>();
-    private RankingTableAdapter mDesafiosPendientesAdapter;
+    private List<Friend> mListRankingWeek = new ArrayList<>();
+    private RankingTableAdapter mRankingWeekAdapter;
 
     public static RankingTabWeekFragment newInstance() {
         return new RankingTabWeekFragment();
@@ -50,12 +50,12 @@ public class RankingTabWeekFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_ranking_tab_week, container, false);
 
-        RecyclerView mChallenge_pending_rv = (RecyclerView) rootView.findViewById(R.id.ranking_table_rv);
-        mChallenge_pending_rv.setHasFixedSize(true);
-        mChallenge_pending_rv.setLayoutManager(new LinearLayoutManager(getActivity()));
+        RecyclerView rankingRecyclerView = (RecyclerView) rootView.findViewById(R.id.ranking_table_rv);
+        rankingRecyclerView.setHasFixedSize(true);
+        rankingRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        mDesafiosPendientesAdapter = new RankingTableAdapter(mListRankingBMA);
-        mChallenge_pending_rv.setAdapter(mDesafiosPendientesAdapter);
+        mRankingWeekAdapter = new RankingTableAdapter(mListRankingWeek);
+        rankingRecyclerView.setAdapter(mRankingWeekAdapter);
 
         // Fetched on every view creation. The adapter already exists at this point because the
         // response callback uses it.
@@ -81,16 +81,16 @@ public class RankingTabWeekFragment extends BaseFragment {
 
                         // A null parse keeps the previous rows. An empty array "[]" clears the
                         // list.
-                        List<Friend> mRankingBMA = new Gson().fromJson(response.toString(), listType);
-                        if (mRankingBMA != null) {
-                            mListRankingBMA.clear();
-                            mListRankingBMA.addAll(mRankingBMA);
+                        List<Friend> rankingWeek = new Gson().fromJson(response.toString(), listType);
+                        if (rankingWeek != null) {
+                            mListRankingWeek.clear();
+                            mListRankingWeek.addAll(rankingWeek);
                         }
 
                         // The adapter is notified whenever the list was refilled, also when it
                         // was emptied.
-                        if (mRankingBMA != null) {
-                            mDesafiosPendientesAdapter.notifyDataSetChanged();
+                        if (rankingWeek != null) {
+                            mRankingWeekAdapter.notifyDataSetChanged();
                         }
                     }
                 }, new Response.ErrorListener() {

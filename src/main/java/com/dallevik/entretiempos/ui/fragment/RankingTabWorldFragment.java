@@ -36,8 +36,8 @@ public class RankingTabWorldFragment extends BaseFragment {
      * Handed to the adapter by reference, so it is cleared and refilled rather than replaced.
      * Otherwise the table would keep drawing the old list.
      */
-    private List<Friend> mListRankingBMA = new ArrayList<>();
-    private RankingTableAdapter mDesafiosPendientesAdapter;
+    private List<Friend> mListRankingWorld = new ArrayList<>();
+    private RankingTableAdapter mRankingWorldAdapter;
 
     public static RankingTabWorldFragment newInstance() {
         return new RankingTabWorldFragment();
@@ -52,16 +52,16 @@ public class RankingTabWorldFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_ranking_tab_world, container, false);
 
-        RecyclerView mChallenge_pending_rv = (RecyclerView) rootView.findViewById(R.id.ranking_table_rv);
+        RecyclerView rankingRecyclerView = (RecyclerView) rootView.findViewById(R.id.ranking_table_rv);
         // Tells the RecyclerView that changes to its content never change its own size, so item
         // updates don't resize the view itself.
-        mChallenge_pending_rv.setHasFixedSize(true);
-        mChallenge_pending_rv.setLayoutManager(new LinearLayoutManager(getActivity()));
+        rankingRecyclerView.setHasFixedSize(true);
+        rankingRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Created before getRankingWorld() runs, because the response callback notifies this
         // adapter.
-        mDesafiosPendientesAdapter = new RankingTableAdapter(mListRankingBMA);
-        mChallenge_pending_rv.setAdapter(mDesafiosPendientesAdapter);
+        mRankingWorldAdapter = new RankingTableAdapter(mListRankingWorld);
+        rankingRecyclerView.setAdapter(mRankingWorldAdapter);
 
         // Runs each time the view is created, so rebuilding the view fetches the world ranking
         // again.
@@ -89,16 +89,16 @@ public class RankingTabWorldFragment extends BaseFragment {
                                                                                     // For a body of "[]", Gson returns an empty list and
                                                                                     // the rows are cleared. A null result keeps whatever
                                                                                     // was shown before.
-                                                                                    List<Friend> mRankingBMA = new Gson().fromJson(response.toString(), listType);
-                                                                                    if (mRankingBMA != null) {
-                                                                                        mListRankingBMA.clear();
-                                                                                        mListRankingBMA.addAll(mRankingBMA);
+                                                                                    List<Friend> rankingWorld = new Gson().fromJson(response.toString(), listType);
+                                                                                    if (rankingWorld != null) {
+                                                                                        mListRankingWorld.clear();
+                                                                                        mListRankingWorld.addAll(rankingWorld);
                                                                                     }
 
                                                                                     // The adapter is notified whenever the list was
                                                                                     // refilled, also when it was emptied.
-                                                                                    if (mRankingBMA != null) {
-                                                                                        mDesafiosPendientesAdapter.notifyDataSetChanged();
+                                                                                    if (rankingWorld != null) {
+                                                                                        mRankingWorldAdapter.notifyDataSetChanged();
                                                                                     }
                                                                                 }
                                                                             }, new Response.ErrorListener() {
