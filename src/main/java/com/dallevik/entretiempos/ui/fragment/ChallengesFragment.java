@@ -417,7 +417,7 @@ public class ChallengesFragment extends BaseFragment implements MainActivity.Upd
         Bundle bundle = new Bundle();
         bundle.putString("token", mAccessToken);
         bundle.putLong("id", mId);
-        FriendsRandomRequest matchesOpenRequest = new FriendsRandomRequest(bundle,
+        FriendsRandomRequest friendsRandomRequest = new FriendsRandomRequest(bundle,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -458,7 +458,7 @@ public class ChallengesFragment extends BaseFragment implements MainActivity.Upd
                 }
             }
         });
-        EntreTiemposApp.getInstance().addToRequestQueue(matchesOpenRequest);
+        EntreTiemposApp.getInstance().addToRequestQueue(friendsRandomRequest);
     }
 
 

@@ -149,12 +149,12 @@ public class ProfileFragment extends BaseFragment implements MainActivity.Update
 						// Volley delivers responses on the main thread, so the views are updated
 						// directly here.
 						Gson gson = new Gson();
-						PlayedChallenges matchesOpen = gson.fromJson(response.toString(),
+						PlayedChallenges playedChallenges = gson.fromJson(response.toString(),
 								PlayedChallenges.class);
 				
-						mChallengesPlayed.setText(String.valueOf(matchesOpen.getPlayedChallenges()));
-						mChallengesWon.setText(String.valueOf(matchesOpen.getWinnedChallenges()));
-						mChallengesOver.setText(String.valueOf(matchesOpen.getLostChallenges()));
+						mChallengesPlayed.setText(String.valueOf(playedChallenges.getPlayedChallenges()));
+						mChallengesWon.setText(String.valueOf(playedChallenges.getWinnedChallenges()));
+						mChallengesOver.setText(String.valueOf(playedChallenges.getLostChallenges()));
 						
 					}
 				}, new Response.ErrorListener() {

@@ -307,7 +307,7 @@ public class GooglePlusLoginFragment extends BaseFragment implements GoogleApiCl
         params.putString("token", mGooglePlusAccessToken);
 
         ((BaseActivity) getActivity()).showProgressDialog();
-        LoginLNGooglePlusRequest loginLNFacebookRequest = new LoginLNGooglePlusRequest(params,
+        LoginLNGooglePlusRequest loginLNGooglePlusRequest = new LoginLNGooglePlusRequest(params,
                 new Response.Listener<JSONObject>(){
                     @Override
                     public void onResponse(JSONObject response) {
@@ -352,7 +352,7 @@ public class GooglePlusLoginFragment extends BaseFragment implements GoogleApiCl
                     }
                 });
 
-        EntreTiemposApp.getInstance().addToRequestQueue(loginLNFacebookRequest);
+        EntreTiemposApp.getInstance().addToRequestQueue(loginLNGooglePlusRequest);
     }
 
     /**
