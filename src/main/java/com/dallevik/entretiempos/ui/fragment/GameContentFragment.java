@@ -147,7 +147,7 @@ public class GameContentFragment extends BaseFragment implements
   private ImageView            mDraggableCardImage;
   private AutofitTextView      mDraggableCardTitle;
   private LinearLayout         mDraggableCard;
-  private LinearLayout         mCard;
+  private LinearLayout         mTimeLineLayout;
   private  View                   mDraggableCardGlow;
   private  ImageView              mLeftIndicator;
   private  ImageView              mRightIndicator;
@@ -372,7 +372,7 @@ public class GameContentFragment extends BaseFragment implements
     mDraggableCardImage = (ImageView) v
             .findViewById(R.id.game_card_item_news_image_iv);
 
-    mCard = (LinearLayout) v.findViewById(R.id.gameContentFragment_timeLineLayout);
+    mTimeLineLayout = (LinearLayout) v.findViewById(R.id.gameContentFragment_timeLineLayout);
 
     mLeftIndicator = (ImageView) v.findViewById(R.id.leftIndicator);
     mRightIndicator = (ImageView) v.findViewById(R.id.rightIndicator);
@@ -397,7 +397,7 @@ public class GameContentFragment extends BaseFragment implements
               RelativeLayout.LayoutParams.MATCH_PARENT);
       params.setMargins(0, -px, 0, 0);
 
-      mCard.setLayoutParams(params);
+      mTimeLineLayout.setLayoutParams(params);
 
 
     }else {
