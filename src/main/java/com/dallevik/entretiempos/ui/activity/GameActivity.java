@@ -286,7 +286,7 @@ public class GameActivity extends BaseActivity implements GameContentFragment.Ga
             data.putBoolean("allow_transaction", isAllowTransaction);
         }
 
-        NewMatchRequest matchesOpenRequest = new NewMatchRequest(data, new Response.Listener<JSONObject>() {
+        NewMatchRequest newMatchRequest = new NewMatchRequest(data, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -359,6 +359,6 @@ public class GameActivity extends BaseActivity implements GameContentFragment.Ga
             }
         });
 
-        EntreTiemposApp.getInstance().addToRequestQueue(matchesOpenRequest);
+        EntreTiemposApp.getInstance().addToRequestQueue(newMatchRequest);
     }
 }
