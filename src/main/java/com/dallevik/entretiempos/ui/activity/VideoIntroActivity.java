@@ -111,20 +111,20 @@ public class VideoIntroActivity extends BaseActivity {
     private void initLogin(){
         EntreTiemposApp.getInstance().getSharedPreferencesService().save(SHOW_VIDEO, true);
 
-        Intent splashScreenIntent;
+        Intent intent;
 
         if(EntreTiemposApp.getInstance().getUserService().isUserLoggedIn()){
-            splashScreenIntent = new Intent(getApplicationContext(), MainActivity.class);
+            intent = new Intent(getApplicationContext(), MainActivity.class);
 
-            splashScreenIntent.putExtra("UPDATE_USER_PROFILE", true);
+            intent.putExtra("UPDATE_USER_PROFILE", true);
         }else{
-            splashScreenIntent = new Intent(getApplicationContext(), LoginActivity.class);
+            intent = new Intent(getApplicationContext(), LoginActivity.class);
         }
 
         // Clears the current task so the new screen becomes its root and back does not return to
         // the intro.
-        splashScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(splashScreenIntent);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
     }
 
 }
