@@ -284,10 +284,10 @@ public class MultiplayerGameActivity extends BaseActivity implements BaseActivit
         }
     }
 
-    private void setupAvatar(RelativeLayout relativeLayout, ImageView friendAvatar1, Friend selectedFriend)
+    private void setupAvatar(RelativeLayout relativeLayout, ImageView friendAvatar, Friend selectedFriend)
     {
-        EntreTiemposApp.getInstance().loadCircleImage(selectedFriend.getImage(), friendAvatar1 );
-        friendAvatar1.setVisibility(View.VISIBLE);
+        EntreTiemposApp.getInstance().loadCircleImage(selectedFriend.getImage(), friendAvatar );
+        friendAvatar.setVisibility(View.VISIBLE);
         relativeLayout.setVisibility(View.VISIBLE);
     }
 
