@@ -368,8 +368,8 @@ public class PackShopActivity extends BaseActivity implements NormalPackFragment
             } catch (ClassCastException e) {
                 selectedPack = (JSONObject) packList.get(0);
             }
-            String[] test = new String[]{selectedPack.getString("name"), selectedPack.getString("description"), selectedPack.getString("image"),  selectedPack.getString("id"), String.valueOf(selectedPack.getInt("price"))};
-            dialogPackDetail = DialogPackDetail.newInstance(test, selectedPack);
+            String[] packDetail = new String[]{selectedPack.getString("name"), selectedPack.getString("description"), selectedPack.getString("image"),  selectedPack.getString("id"), String.valueOf(selectedPack.getInt("price"))};
+            dialogPackDetail = DialogPackDetail.newInstance(packDetail, selectedPack);
             dialogPackDetail.show(getFragmentManager(), "DialogPackDetail");
         } catch (JSONException e) {
             e.printStackTrace();
