@@ -274,8 +274,8 @@ public class BaseActivity extends AppCompatActivity {
                         // other subcode goes to the shared handler. Parse failures, including a
                         // body without content, are swallowed after the progress dialog is hidden.
                         switch (internalCode) {
-                            case 410:
-                            case 411:
+                            case LinkFacebookRequest.Subcode.LINKED_WITH_OTHER:
+                            case LinkFacebookRequest.Subcode.ALREADY_LINKED:
                                 showSimpleDialog(null, entretiemposError.getContent().getMessage());
                                 break;
 

@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity {
 						int subCode = (int)errorResponse.getContent().getSubCode();
 
 						switch(subCode) {
-							case 402: // Missing input data: ask for a user name
+							case LoginLNFacebookRequest.Subcode.NOT_LA_NACION_USER: // Missing input data: ask for a user name
 								showUserNameDialog();
 								break;
 							default:
@@ -201,7 +201,7 @@ public class LoginActivity extends BaseActivity {
 					try {
 						EntretiemposError errorResponse = new Gson().fromJson(new String(error.networkResponse.data), EntretiemposError.class);
 						switch((int)errorResponse.getContent().getSubCode()) {
-							case 403: // Invalid input data: user name rejected
+							case LoginLNFacebookRequest.Subcode.EXISTING_USERNAME: // Invalid input data: user name rejected
 								mDialogCreateLNAccountFragment.showInvalidUsernameHint();
 								break;
 							default:

@@ -134,7 +134,7 @@ public class LoginDalleVikActivity extends BaseActivity {
 						// Only sub code 401 shows a hint. Other sub codes, or an unreadable body,
 						// just hide the progress dialog.
 						switch((int)errorResponse.getContent().getSubCode()) {
-							case 401: // Invalid email or password
+							case LoginRequestLN.Subcode.INVALID_USERNAME_PASSWORD: // Invalid email or password
 								mInvalidHintTextView.setText(R.string.ln_login_error_email_password_invalid);
 								mInvalidHintTextView.setVisibility(View.VISIBLE);
 								break;
