@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
+import com.dallevik.entretiempos.GameChallengeActivity;
 import com.dallevik.entretiempos.R;
 import com.dallevik.entretiempos.application.EntreTiemposApp;
 import com.dallevik.entretiempos.domain.model.CurrentUser;
@@ -391,7 +392,7 @@ public class MultiplayerGameActivity extends BaseActivity implements BaseActivit
     {
         // Whatever the result of request 200, this screen closes. RESULT_OK is passed back only
         // when the child returned it. finish() may also set RESULT_OK if Facebook was linked here.
-        if(requestCode == 200)
+        if(requestCode == GameChallengeActivity.REQUEST_CODE_GAME_ENDED)
         {
             if(resultCode == RESULT_OK)
             {
