@@ -36,8 +36,7 @@ public class DialogChallengeAdapter extends RecyclerView.Adapter<DialogChallenge
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         final View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_dialog_challenge, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

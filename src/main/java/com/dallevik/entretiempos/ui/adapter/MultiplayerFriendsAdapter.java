@@ -52,8 +52,7 @@ public class MultiplayerFriendsAdapter extends RecyclerView.Adapter<MultiplayerF
 
     @Override
     public void onBindViewHolder(ViewHolderFriends holder, int position) {
-        ViewHolderFriends viewHolder = (ViewHolderFriends)holder;
-        viewHolder.setData(getItem(position),position);
+        holder.setData(getItem(position),position);
     }
 
     public Friend getItem(int position) {
