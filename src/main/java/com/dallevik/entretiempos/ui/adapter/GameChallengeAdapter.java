@@ -139,19 +139,19 @@ public class GameChallengeAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         final RecyclerView mRecycler = (RecyclerView) mFragment.getView().findViewById(R.id.fragment_game_challenge_content_rv);
         if( mItems.get(position)== null) {
-            ((CardViewHolder) holder).mCard.setAlpha((float) 0);
+            ((CardViewHolder) holder).mCard.setAlpha(0);
         } else {
             final Card centerCard = mItems.get(1);
             final Card otherCard = mItems.get(position);
-            ((CardViewHolder) holder).mCard.setAlpha((float) 1);
+            ((CardViewHolder) holder).mCard.setAlpha(1);
 
             // This branch covers only a centre card with both sides empty. It is shown statically,
             // without border, glow or animation. Rebinding after a slide lands here, which keeps
             // the slide from repeating.
             if(position == 1 && mItems.get(0)==null && mItems.get(2)==null ){
                 ((CardViewHolder) holder).setData(centerCard);
-                ((CardViewHolder) holder).mCardBorder.setAlpha((float) 0);
-                ((CardViewHolder) holder).mCardGlow.setAlpha((float) 0);
+                ((CardViewHolder) holder).mCardBorder.setAlpha(0);
+                ((CardViewHolder) holder).mCardGlow.setAlpha(0);
             } else {
                 // Any other non-null binding, side slots included, is treated as the newly
                 // inserted card.
@@ -162,8 +162,8 @@ public class GameChallengeAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (mIsCorrect) {
                         LinearLayout newCard = (LinearLayout) mFragment.getView().findViewById(R.id.fragment_game_challenge_content_new_card);
                         Log.d("cardBuilder","Card builded.");
-                        ((CardViewHolder) holder).mCardBorder.setAlpha((float) 0);
-                        ((CardViewHolder) holder).mCardGlow.setAlpha((float) 0);
+                        ((CardViewHolder) holder).mCardBorder.setAlpha(0);
+                        ((CardViewHolder) holder).mCardGlow.setAlpha(0);
 
                         // Posting to the handler runs the slide after the current bind pass, when
                         // the RecyclerView children exist to be animated.
@@ -195,8 +195,8 @@ public class GameChallengeAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                                     if(otherCard != null){
                                         ((CardViewHolder) holder).setData(otherCard);
-                                        ((CardViewHolder) holder).mCardBorder.setAlpha((float) 0);
-                                        ((CardViewHolder) holder).mCardGlow.setAlpha((float) 0);
+                                        ((CardViewHolder) holder).mCardBorder.setAlpha(0);
+                                        ((CardViewHolder) holder).mCardGlow.setAlpha(0);
                                     }
 
                                     // The slide plays only when both the left and centre slots
@@ -230,8 +230,8 @@ public class GameChallengeAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                     mItems.set(0, null);
                                                     if (otherCard != null) {
                                                         ((CardViewHolder) holder).setData(otherCard);
-                                                        ((CardViewHolder) holder).mCardBorder.setAlpha((float) 0);
-                                                        ((CardViewHolder) holder).mCardGlow.setAlpha((float) 0);
+                                                        ((CardViewHolder) holder).mCardBorder.setAlpha(0);
+                                                        ((CardViewHolder) holder).mCardGlow.setAlpha(0);
                                                         mItems.set(1, otherCard);
                                                         notifyDataSetChanged();
                                                     }
@@ -286,8 +286,8 @@ public class GameChallengeAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                                     if(otherCard != null){
                                         ((CardViewHolder) holder).setData(otherCard);
-                                        ((CardViewHolder) holder).mCardBorder.setAlpha((float) 0);
-                                        ((CardViewHolder) holder).mCardGlow.setAlpha((float) 0);
+                                        ((CardViewHolder) holder).mCardBorder.setAlpha(0);
+                                        ((CardViewHolder) holder).mCardGlow.setAlpha(0);
                                     }
 
                                     if(mItems.get(2)!= null && mItems.get(1)!= null) {
@@ -317,8 +317,8 @@ public class GameChallengeAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                     mItems.set(2, null);
                                                     if (otherCard != null) {
                                                         ((CardViewHolder) holder).setData(otherCard);
-                                                        ((CardViewHolder) holder).mCardBorder.setAlpha((float) 0);
-                                                        ((CardViewHolder) holder).mCardGlow.setAlpha((float) 0);
+                                                        ((CardViewHolder) holder).mCardBorder.setAlpha(0);
+                                                        ((CardViewHolder) holder).mCardGlow.setAlpha(0);
                                                         mItems.set(1, otherCard);
                                                         notifyDataSetChanged();
                                                     }
@@ -349,8 +349,8 @@ public class GameChallengeAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                     } else{
                         ((CardViewHolder) holder).setData(otherCard);
-                        ((CardViewHolder) holder).mCardBorder.setAlpha((float) 0);
-                        ((CardViewHolder) holder).mCardGlow.setAlpha((float) 0);
+                        ((CardViewHolder) holder).mCardBorder.setAlpha(0);
+                        ((CardViewHolder) holder).mCardGlow.setAlpha(0);
                         // For a wrong answer the card is shown, then shaken. mInsertedTime goes
                         // back to -1, the value meaning no pending insertion.
                         mInsertedHolder.runWrongAnimation();
@@ -474,8 +474,8 @@ public class GameChallengeAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             mCardsTitle = (TextView) itemView.findViewById(R.id.game_card_item_news_title_tv);
             mCardNewsImage = (ImageView) itemView.findViewById(R.id.game_card_item_news_image_iv);
-            mCardGlow = (View) itemView.findViewById(R.id.item_game_card_glow);
-            mCardBorder = (View) itemView.findViewById(R.id.item_game_card_border);
+            mCardGlow = itemView.findViewById(R.id.item_game_card_glow);
+            mCardBorder = itemView.findViewById(R.id.item_game_card_border);
             mCard = (RelativeLayout) itemView.findViewById(R.id.card_view);
             params = (RecyclerView.LayoutParams) mCard.getLayoutParams();
             // This margin is in raw pixels and, unlike the card width, is not scaled by density.

@@ -64,7 +64,7 @@ public class RankingTableAdapter extends RecyclerView.Adapter<RankingTableAdapte
             mName = (TextView) itemView.findViewById(R.id.renking_table_adapter_name_tv);
             mPoints = (TextView) itemView.findViewById(R.id.renking_table_adapter_points_tv);
             mItemLayout = (LinearLayout) itemView.findViewById(R.id.ranking_table_adapter_background_linear);
-            mFriendsSeparator = (View) itemView.findViewById(R.id.friends_separator);
+            mFriendsSeparator = itemView.findViewById(R.id.friends_separator);
         }
 
         /**
