@@ -133,7 +133,7 @@ public class GameCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void moveBoxToLeft(){
         final RecyclerView mRecycler = (RecyclerView) mFragment.getView()
                 .findViewById(R.id.fragment_game_content_rv);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // The negative left margin shifts the list left by half a card plus one stopper minus one
         // spacer. With the values above that is -(158 + 332 - 25) = -465 px.
         params.setMargins(-((cardWidth / 2) +  stopperWidth - spacerWidth), 0, 0, 0);
@@ -142,7 +142,7 @@ public class GameCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void resetBox() {
         final RecyclerView mRecycler = (RecyclerView) mFragment.getView()
                 .findViewById(R.id.fragment_game_content_rv);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(0,0, 0, 0);
         mRecycler.setLayoutParams(params);
     }
