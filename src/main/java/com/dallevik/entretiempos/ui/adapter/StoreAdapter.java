@@ -30,15 +30,15 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_store, parent, false);
-        return new ChallengeViewHolder(v);
+        return new ProductViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ChallengeViewHolder challengeHolder = (ChallengeViewHolder)holder;
+        ProductViewHolder productHolder = (ProductViewHolder)holder;
         // This keeps only the most recently bound position, not a selection.
         mPosition = position;
-        challengeHolder.setData(getItem(position), position, mOnItemClickListener);
+        productHolder.setData(getItem(position), position, mOnItemClickListener);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return mProducts.get(position);
     }
 
-    public static class ChallengeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public static class ProductViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private TextView mTitle;
         private TextView mDescription;
@@ -60,7 +60,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         private OnItemClickListener mOnItemClickListener;
         private Store mItem;
 
-        public ChallengeViewHolder(View v) {
+        public ProductViewHolder(View v) {
             super(v);
 
             mTitle = (TextView) v.findViewById(R.id.store_item_title_tv);
