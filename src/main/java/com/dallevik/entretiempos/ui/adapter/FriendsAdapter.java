@@ -26,8 +26,8 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
     private List<Friend> mfriendsList;
     private CurrentUser mCurrentUser;
 
-    public FriendsAdapter(List<Friend> listRankingTable, CurrentUser currentUser) {
-        mfriendsList = listRankingTable;
+    public FriendsAdapter(List<Friend> friendsList, CurrentUser currentUser) {
+        mfriendsList = friendsList;
         mCurrentUser = currentUser;
     }
 

@@ -34,8 +34,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private CurrentUser mCurrentUser;
 
-    public HistoryAdapter(List<Challenge> matchesPending, OnItemClickListener onItemClickListener) {
-        challenges_list = matchesPending;
+    public HistoryAdapter(List<Challenge> challenges, OnItemClickListener onItemClickListener) {
+        challenges_list = challenges;
         mOnItemClickListener = onItemClickListener;
         // The current user is read once here, so every row bound later is compared against this
         // same snapshot.
