@@ -617,7 +617,7 @@ public class GameChallengeContentFragment extends BaseFragment implements View.O
                 if (EventX < (getWidthOfScreen() / 2)) {
                     newPosition = 1;
                     idealPos = 1;
-                    mAdapter.isLeft(true);
+                    mAdapter.setLeft(true);
                     mRightIndicator.setAlpha(0f);
                     mRightIndicator.setVisibility(View.INVISIBLE);
                     mLeftIndicator.setVisibility(View.VISIBLE);
@@ -629,7 +629,7 @@ public class GameChallengeContentFragment extends BaseFragment implements View.O
                         }
                     });
                 } else {
-                    mAdapter.isLeft(false);
+                    mAdapter.setLeft(false);
                     newPosition = 3;
                     idealPos = 3;
                     mLeftIndicator.setAlpha(0f);
@@ -734,7 +734,7 @@ public class GameChallengeContentFragment extends BaseFragment implements View.O
                     else {
                         insertedPosition = 2;
                     }
-                    mAdapter.isLeft(insertedPosition == 0);
+                    mAdapter.setLeft(insertedPosition == 0);
 
                     // The card is placed only when the drop was accepted. The DROP branch returns
                     // true for that.

@@ -428,8 +428,8 @@ public class GameCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * This chooses the direction of the challenge-mode correct animation: true takes the
      * left-shift branch in onBindViewHolder.
      */
-    public void isLeft(boolean mLeft) {
-        mIsLeft = mLeft;
+    public void setLeft(boolean left) {
+        mIsLeft = left;
     }
 
     public static class CardViewHolder extends AnimateViewHolder {

@@ -392,8 +392,8 @@ public class GameChallengeAdapter extends RecyclerView.Adapter<RecyclerView.View
         return mItems.size();
     }
 
-    public void isLeft(boolean mLeft) {
-        mIsLeft = mLeft;
+    public void setLeft(boolean left) {
+        mIsLeft = left;
     }
 
     @Override

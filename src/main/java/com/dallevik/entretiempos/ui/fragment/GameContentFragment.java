@@ -833,7 +833,7 @@ public class GameContentFragment extends BaseFragment implements
       // Challenge mode has fixed slots: the right half of the screen always targets slot 3 and the
       // left half slot 1.
       if(cardMidX >= (getWidthOfScreen()/2)){
-        mAdapter.isLeft(false);
+        mAdapter.setLeft(false);
         childPosition = 3;
         newPosition = 3;
         mLeftIndicator.setAlpha(0.0f);
@@ -853,7 +853,7 @@ public class GameContentFragment extends BaseFragment implements
       }else {
         childPosition = 1;
         newPosition = 1;
-        mAdapter.isLeft(true);
+        mAdapter.setLeft(true);
         mRightIndicator.setAlpha(0.0f);
         mRightIndicator.setVisibility(View.INVISIBLE);
         mLeftIndicator.setVisibility(View.VISIBLE);
