@@ -133,20 +133,20 @@ public class GameChallengeActivity extends BaseActivity implements
     }
 
     @Override
-    public void newCorrectCard( Card card, long timesLeft ) {
-        mGameStatusFragment.newCorrectCard( card, timesLeft );
+    public void newCorrectCard( Card card, long gameTime ) {
+        mGameStatusFragment.newCorrectCard( card, gameTime );
     }
 
     @Override
-    public void newSkipCard( Card card, long timesLeft ) {
-        mGameStatusFragment.newSkipCard( card, timesLeft );
+    public void newSkipCard( Card card, long gameTime ) {
+        mGameStatusFragment.newSkipCard( card, gameTime );
     }
 
     @Override
-    public void newIncorrectCard( Card card, long timesLeft, View v ) {
+    public void newIncorrectCard( Card card, long gameTime, View v ) {
         // The status fragment receives the content fragment's root view, not the view passed in as
         // v.
-        mGameStatusFragment.newIncorrectCard( card, timesLeft, mGameContentFragment.getView() );
+        mGameStatusFragment.newIncorrectCard( card, gameTime, mGameContentFragment.getView() );
     }
 
     @Override

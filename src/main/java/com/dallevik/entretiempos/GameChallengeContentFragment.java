@@ -73,7 +73,7 @@ public class GameChallengeContentFragment extends BaseFragment implements View.O
         void newIncorrectCard(final Card card, final long gameTime, final View boardView);
         void newSkipCard(final Card card, final long gameTime);
         void publishGameTime(final long gameTime);
-        void endGame(boolean receivedFirst);
+        void endGame(boolean userWon);
     }
 
     /**
