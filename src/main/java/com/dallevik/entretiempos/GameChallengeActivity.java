@@ -323,7 +323,7 @@ public class GameChallengeActivity extends BaseActivity implements
             bundle.putBoolean( "allow_transaction", transaction );
         }
 
-        NewMatchRequest matchesOpenRequest = new NewMatchRequest( bundle, new Response.Listener<JSONObject>() {
+        NewMatchRequest newMatchRequest = new NewMatchRequest( bundle, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse( JSONObject response ) {
 
@@ -403,7 +403,7 @@ public class GameChallengeActivity extends BaseActivity implements
         } );
 
         // Volley runs the request asynchronously and delivers both callbacks on the main thread.
-        EntreTiemposApp.getInstance().addToRequestQueue( matchesOpenRequest );
+        EntreTiemposApp.getInstance().addToRequestQueue( newMatchRequest );
     }
 
 }

@@ -892,8 +892,8 @@ public class GameChallengeContentFragment extends BaseFragment implements View.O
                 // Elapsed time is measured against getTurnTime(), not against totalTimer, so a
                 // restarted timer carries on from the time already used. Example: 30000 - 22000 at
                 // the first tick gives 8 s, not 0.
-                float remainingTime = 1f * (totalTime - millisUntilFinished);
-                mCurrentTurnTime = remainingTime / 1000f;
+                float elapsedTime = 1f * (totalTime - millisUntilFinished);
+                mCurrentTurnTime = elapsedTime / 1000f;
 
                 //Calculations for powerups.
                 float displayedProgress = mPowerUpClockStartProgress;
