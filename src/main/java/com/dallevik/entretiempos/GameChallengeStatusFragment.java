@@ -747,7 +747,7 @@ public class GameChallengeStatusFragment extends BaseFragment {
         }
         mDialogGameFragment = DialogGameFragment.newInstance(mMatch.getCardSet(), mScore, coinsWon, mCorrectCards.size(), mSaveMatchCostIntent, mMatch.isFromChallenge(), userWon, hasMoreCards, mMatch.getId(), mCorrectCards, mIncorrectCards, mMatchTime, mMultiplaierUsed, mMaxConsecutiveCorrectCardsCount);
         // Request code 250 is the one onActivityResult matches for this dialog's results.
-        mDialogGameFragment.setTargetFragment(this, 250);
+        mDialogGameFragment.setTargetFragment(this, DialogGameFragment.REQUEST_CODE);
         mDialogGameFragment.show(getFragmentManager(), "DialogGameFragment");
     }
 
@@ -843,16 +843,16 @@ public class GameChallengeStatusFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 250) {
+        if (requestCode == DialogGameFragment.REQUEST_CODE) {
 
             switch (resultCode) {
-                case 260:
+                case DialogGameFragment.NOT_ENOUGH_COINS:
                     showNotEnoughCoinsDialog();
                     break;
-                case 261:
+                case DialogGameFragment.END_GAME:
                     endMatchRequest(false, false);
                     break;
-                case 262:
+                case DialogGameFragment.CONTINUE_PLAYING:
                     // Each continue doubles the cost: 25, 50, 100 and so on. Powers and hearts are
                     // restored, but the score, the streak and the multiplier carry over.
                     mSaveMatchCostIntent *= 2;
@@ -860,7 +860,7 @@ public class GameChallengeStatusFragment extends BaseFragment {
                     resetHearts();
                     mGameStatusCallback.continueGame();
                     break;
-                case 263:
+                case DialogGameFragment.RESTART_GAME:
                     if (mDialogGameFragment != null) {
                         mDialogGameFragment.dismiss();
                     }
