@@ -877,7 +877,7 @@ public class GameChallengeContentFragment extends BaseFragment implements View.O
         }
 
         if (mPowerUpClockStartProgress > 0) {
-            totalTimer += 10000;
+            totalTimer += GameChallengeStatusFragment.POWER_CLOCK_TIME;
         }
         totalTimer += initialTime;
         // The timer runs for what is left of the turn, plus 10000 ms once the clock power-up has
@@ -897,9 +897,7 @@ public class GameChallengeContentFragment extends BaseFragment implements View.O
 
                 //Calculations for powerups.
                 float displayedProgress = mPowerUpClockStartProgress;
-                // The literal 20 here, TURN_TIME_SECONDS and TURN_TIME_MILLIS must stay in step;
-                // changing one alone shifts the bar.
-                float offeredProgress = (1f * mPowerUpClockStartProgress * 20);
+                float offeredProgress = (1f * mPowerUpClockStartProgress * TURN_TIME_SECONDS);
                 // Only the part of the turn after the power-up is scaled into the progress still
                 // to be shown. Example with a start of 0.4: offered = 8 s; at 8 s the fraction is
                 // 0/22 and at 30 s it is 22/22, times 0.6, so the bar goes from 0.4 to 1.0.
@@ -1101,7 +1099,7 @@ public class GameChallengeContentFragment extends BaseFragment implements View.O
 
         // A turn is 20000 ms, or 30000 ms once the clock power-up has been used this turn.
         if (mPowerUpClockStartProgress > 0) {
-            turnTime += 10000;
+            turnTime += GameChallengeStatusFragment.POWER_CLOCK_TIME;
         }
 
         return turnTime;
