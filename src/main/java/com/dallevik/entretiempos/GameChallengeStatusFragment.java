@@ -199,17 +199,17 @@ public class GameChallengeStatusFragment extends BaseFragment {
 
         mMultiplicadorLayout = (LinearLayout) view.findViewById(R.id.fragmentGameStatus_multiplicadorLayout);
 
-        mPowerSkipCardGlow = (View) view.findViewById(R.id.gameStatus_powerSkipCardGlow);
+        mPowerSkipCardGlow = view.findViewById(R.id.gameStatus_powerSkipCardGlow);
         mPowerSkipCardGlow.setVisibility(View.INVISIBLE);
         // The tag holds the matching glow view, which startPowerAvailableEffect reads back. The
         // other two powers follow the same rule.
         mPowerSkipCardImageView.setTag(mPowerSkipCardGlow);
 
-        mPowerHalfGlow = (View) view.findViewById(R.id.gameStatus_powerHalfGlow);
+        mPowerHalfGlow = view.findViewById(R.id.gameStatus_powerHalfGlow);
         mPowerHalfGlow.setVisibility(View.INVISIBLE);
         mPowerHalfImageView.setTag(mPowerHalfGlow);
 
-        mPowerClockGlow = (View) view.findViewById(R.id.gameStatus_powerClockGlow);
+        mPowerClockGlow = view.findViewById(R.id.gameStatus_powerClockGlow);
         mPowerClockGlow.setVisibility(View.INVISIBLE);
         mPowerClockImageView.setTag(mPowerClockGlow);
 
@@ -796,7 +796,7 @@ public class GameChallengeStatusFragment extends BaseFragment {
             public void onErrorResponse(VolleyError volleyError) {
                 // Only resends while the fragment is still attached. After detach the error is
                 // dropped.
-                if (((BaseActivity) getActivity()) != null) {
+                if (getActivity() != null) {
                     ((BaseActivity) getActivity()).hideProgressDialog();
 
                     if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
