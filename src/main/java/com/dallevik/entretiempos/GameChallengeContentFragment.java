@@ -422,8 +422,7 @@ public class GameChallengeContentFragment extends BaseFragment implements View.O
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size=new Point();
         display.getSize(size);
-        int width = size.x;
-        return width;
+        return size.x;
     }
 
     /**

@@ -92,8 +92,7 @@ public class DialogPackDetail extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = getArguments();
         // EXTRA_PACK_DETAIL holds the String[] from newInstance, so it comes back as an array.
-        String[] ArgUnserialized = args.getStringArray(EXTRA_PACK_DETAIL);
-        this.mData = ArgUnserialized;
+        this.mData = args.getStringArray(EXTRA_PACK_DETAIL);
         selectedPackP = args.get(SELECTED_PACK_DETAIL).toString();
 
 
