@@ -85,11 +85,7 @@ public class RankingTabWeekFragment extends BaseFragment {
                         if (rankingWeek != null) {
                             mListRankingWeek.clear();
                             mListRankingWeek.addAll(rankingWeek);
-                        }
-
-                        // The adapter is notified whenever the list was refilled, also when it
-                        // was emptied.
-                        if (rankingWeek != null) {
+                            // Notified also when the list was emptied.
                             mRankingWeekAdapter.notifyDataSetChanged();
                         }
                     }

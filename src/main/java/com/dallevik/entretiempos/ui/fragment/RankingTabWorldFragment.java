@@ -93,11 +93,7 @@ public class RankingTabWorldFragment extends BaseFragment {
                                                                                     if (rankingWorld != null) {
                                                                                         mListRankingWorld.clear();
                                                                                         mListRankingWorld.addAll(rankingWorld);
-                                                                                    }
-
-                                                                                    // The adapter is notified whenever the list was
-                                                                                    // refilled, also when it was emptied.
-                                                                                    if (rankingWorld != null) {
+                                                                                        // Notified also when the list was emptied.
                                                                                         mRankingWorldAdapter.notifyDataSetChanged();
                                                                                     }
                                                                                 }
