@@ -836,9 +836,8 @@ public class GameStatusFragment extends BaseFragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        BaseActivity baseActivity = ((BaseActivity) getActivity());
                         // A detached fragment has no activity, and the retries stop there.
-                        if (baseActivity != null) {
+                        if (getActivity() != null) {
                             ((BaseActivity) getActivity()).hideProgressDialog();
                             // A server error body is parsed into an EntretiemposError for the
                             // activity's handler. A body that cannot be parsed is ignored, and the
